@@ -22,6 +22,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.constants.Configure;
+import com.dorravik.wemap.tools.MyGoogleCoder;
 import com.dorravik.wemap.tools.SPUtil;
 import com.google.android.gms.maps.MapsInitializer;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -84,6 +85,7 @@ public class App extends Application {
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
         //初始化腾讯在线调试/反馈
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
+        MyGoogleCoder.init(this);
         init();
     }
 

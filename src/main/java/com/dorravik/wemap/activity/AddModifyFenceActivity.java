@@ -46,6 +46,7 @@ import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.event.FenceRecEvent;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.google.gson.Gson;
 
@@ -521,7 +522,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 				}
 			}
 		};
-		new FinalHttp().get("https://app.tracker.example/android/12/s1", params, callback);
+		new FinalHttp().get(Server.URL + Server.FENCE_OPER_URL, params, callback);
 	}
 	
 	/**

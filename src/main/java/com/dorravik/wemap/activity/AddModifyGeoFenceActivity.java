@@ -30,6 +30,7 @@ import com.dorravik.wemap.tools.AppUtils;
 import com.dorravik.wemap.tools.GpsCorrect;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -431,7 +432,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			}
 		};
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.get("http://app.tracker.example/android/12/s1", params, callback);
+		finalHttp.get(Server.URL + Server.FENCE_OPER_URL, params, callback);
 	}
 	
 	

@@ -34,6 +34,7 @@ import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.MyGeoCoder;
 import com.dorravik.wemap.tools.MyGoogleCoder;
 import com.dorravik.wemap.tools.StringUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -377,7 +378,7 @@ public class BaseActivity extends FragmentActivity {
         finalHttp.configCharset("UTF-8");// Sets default charset
         // Sets retry count
         finalHttp.configRequestExecutionRetryCount(3);
-        finalHttp.post("https://service.example/android/" + url, params, callback);
+        finalHttp.post(Server.URL + url, params, callback);
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 
 import net.tsz.afinal.FinalActivity;
@@ -95,7 +96,7 @@ public class BindActivity extends BaseActivity {
                 }
             }
         };
-        sendCode("4/s1", params, callback);
+        sendCode(Server.DEVICE_ADD_URL, params, callback);
     }
 
     @Override

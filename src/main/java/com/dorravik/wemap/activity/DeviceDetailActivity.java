@@ -22,7 +22,8 @@ import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.MyGeoCoder;
 import com.dorravik.wemap.tools.MyGoogleCoder;
 import com.dorravik.wemap.tools.SPUtil;
-import com.dorravik.wemap.tools.StringUtils;
+import com.dorravik.wemap.tools.StringUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -372,7 +373,7 @@ public class DeviceDetailActivity extends BaseActivity {
 							curDeviceLatLng = converter.convert();
 						}
 
-						if (StringUtils.isEmpty(deviceBean.location.address)) {
+						if (StringUtil.isEmpty(deviceBean.location.address)) {
 							geoCoder.searchAddress(curDeviceLatLng);
 						}
 						mDeviceAddress.setText(getString(R.string.device_address, deviceBean.location.address));
@@ -736,7 +737,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			}
 		};
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://app.tracker.example/android/6/s1", params, callback);
+		fh.get(Server.URL + Server.DEVICE_CONTROL_URL, params, callback);
 
 	}
 
@@ -784,7 +785,7 @@ public class DeviceDetailActivity extends BaseActivity {
 		};
 
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://app.tracker.example/android/2/s1", params, callback);
+		fh.get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
 	}
 
 	/**
@@ -934,7 +935,7 @@ public class DeviceDetailActivity extends BaseActivity {
 		};
 
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://app.tracker.example/android/2/s1", params, callback);
+		fh.get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
 
 	}
 
@@ -982,7 +983,7 @@ public class DeviceDetailActivity extends BaseActivity {
 				}
 			};
 			FinalHttp fh = new FinalHttp();
-			fh.get("http://app.tracker.example/android/2/s1", params, callback);
+			fh.get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
 		}
 	}
 }

@@ -36,7 +36,8 @@ import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.MapUtil;
 import com.dorravik.wemap.tools.MyGeoCoder;
 import com.dorravik.wemap.tools.SPUtil;
-import com.dorravik.wemap.tools.StringUtils;
+import com.dorravik.wemap.tools.StringUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -239,7 +240,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 
 		};
 		FinalHttp http = new FinalHttp();
-		http.get("http://app.tracker.example/android/2/s1", params, cb);
+		http.get(Server.URL + Server.DEVICE_DETAIL_URL, params, cb);
 	}
 
 	@Override
@@ -309,7 +310,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 		moveMarker(desLatLng);
 		mAddress.setText(Html.fromHtml(initSnippet(
 				deviceBean.location.address, deviceBean)));
-		if(StringUtils.isEmpty(deviceBean.location.address)) {
+		if(StringUtil.isEmpty(deviceBean.location.address)) {
 			geoCoder.searchAddress(desLatLng);
 		}
 		showMapAction(

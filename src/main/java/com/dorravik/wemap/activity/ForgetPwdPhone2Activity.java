@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.LogUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 
 import net.tsz.afinal.FinalActivity;
@@ -118,7 +119,7 @@ public class ForgetPwdPhone2Activity extends BaseActivity {
 			}
 
 		};
-		sendCode("26/s1", params, callback);
+		sendCode(Server.RESET_PWD_URL, params, callback);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.dorravik.wemap.event.QrEvent;
 import com.dorravik.wemap.tools.AppUtils;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		};
-		sendCode("1/s1", params, mCallback);
+		sendCode(Server.LOGIN_URL, params, mCallback);
 
 	}
 
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		};
-		sendCode("28/s1", params, mCallback);
+		sendCode(Server.QUERY_DEVICE_PAGE_URL, params, mCallback);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.dorravik.wemap.tools.GpsCorrect;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemap.tools.VersionUpdate;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -237,7 +238,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.offmap:
-			Intent intent = new Intent(MainGPSGridActivity.this, OfflineActivity.class);
+			Intent intent = new Intent(MainGPSGridActivity.this, MapOffLineActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.lingt:	//宠物灯
@@ -367,7 +368,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.get("http://app.tracker.example/android/3/s1", params, callback);
+		finalHttp.get(Server.URL + Server.DEVICE_LIST_URL, params, callback);
 	}
 	
 	@Override
@@ -417,6 +418,6 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.get("http://app.tracker.example/android/6/s1", params, callback);
+		finalHttp.get(Server.URL + Server.DEVICE_CONTROL_URL, params, callback);
 	}
 }

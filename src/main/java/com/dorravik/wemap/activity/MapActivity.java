@@ -39,7 +39,8 @@ import com.dorravik.wemap.tools.MapUtil;
 import com.dorravik.wemap.tools.MyGeoCoder;
 import com.dorravik.wemap.tools.MyGoogleCoder;
 import com.dorravik.wemap.tools.SPUtil;
-import com.dorravik.wemap.tools.StringUtils;
+import com.dorravik.wemap.tools.StringUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -158,6 +159,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 	DeviceBean curDeviceBean = null;//当前选中的设备对象
 
 	String curAddress = "";//当前设备所在地址
+	String mapType = "";//地图类型
 	boolean isChange = false;//地图缩放状态，是否缩放改变
 
 	int maxZoom = 0;//地图最大的缩放级别
@@ -428,7 +430,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 			}
 		};
 
-		new FinalHttp().get("http://server.example/android/3/s1", params, callback);
+		new FinalHttp().get(Server.URL + Server.DEVICE_LIST_URL, params, callback);
 	}
 
 	/**
@@ -752,7 +754,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 
 			if (curDeviceLatLng != null) {
 				// The Baidu branch geocodes only when the device has no stored address.
-				if (StringUtils.isEmpty(curDeviceBean.location.address)) {
+				if (StringUtil.isEmpty(curDeviceBean.location.address)) {
 					//在地图后台调用百度地图的地址逆编码进行获取
 					geoCoder.searchAddress(curDeviceLatLng);
 				}
@@ -1114,7 +1116,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 				}
 			};
 	
-			new FinalHttp().get("http://server.example/android/2/s1", params, callback);
+			new FinalHttp().get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
 		}
 	}
 	

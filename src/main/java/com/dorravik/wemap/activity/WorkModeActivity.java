@@ -22,6 +22,7 @@ import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemap.widget.TimePicker;
 import com.dorravik.wemapnew.R;
 
@@ -212,7 +213,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://app.example/android/6/s1", params, callback);
+		fh.get(Server.URL + Server.DEVICE_CONTROL_URL, params, callback);
 	}
 	
 	@Override
@@ -228,7 +229,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 
 	public void onClickTime(View view) {
 		initDTPPopupWindowView();
-		mDTPPopupWindow.showAtLocation(findViewById(R.id.rg_work_mode),
+		mDTPPopupWindow.showAtLocation((View) findViewById(R.id.rg_work_mode),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

@@ -7,7 +7,7 @@ public class Server {
 	 */
 	public final static String BASE_URL =  "http://app.tracker.example/android/";//正式
 	public final static String TEST_URL =  "http://203.0.113.10:9001/android/";
-	public final static String URL =  BASE_URL;
+	public final static String URL =  System.getProperty("wemap.server", BASE_URL);
 	public final static String LOGIN_URL = "1/s1";//登录
 	public final static String DEVICE_DETAIL_URL = "2/s1";//设备详情
 	public final static String DEVICE_LIST_URL = "3/s1";//设备列表

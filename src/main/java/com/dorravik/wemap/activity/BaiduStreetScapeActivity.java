@@ -1,0 +1,8 @@
+package com.dorravik.wemap.activity;
+
+
+/**
+ * 百度街景
+ */
+public class BaiduStreetScapeActivity extends BaseActivity {
+}

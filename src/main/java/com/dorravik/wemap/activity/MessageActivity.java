@@ -1,0 +1,8 @@
+package com.dorravik.wemap.activity;
+
+
+/**
+ * 报警消息
+ */
+public class MessageActivity extends BaseActivity {
+}

@@ -1,0 +1,8 @@
+package com.dorravik.wemap.activity;
+
+
+/**
+ * 报警设置
+ */
+public class MessageSettingActivity extends BaseActivity {
+}

@@ -1,0 +1,8 @@
+package com.dorravik.wemap.activity;
+
+
+/**
+ * 充值
+ */
+public class PayActivity extends BaseActivity {
+}

@@ -1,0 +1,8 @@
+package com.dorravik.wemap.activity;
+
+
+/**
+ * 服务中心
+ */
+public class ServiceCenterActivity extends BaseActivity {
+}

@@ -1,0 +1,14 @@
+package com.dorravik.wemap.tools;
+
+/**
+ * 字符串工具
+ */
+public class StringUtil {
+
+	/**
+	 * null、空串或只有空白时为空
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's DistanceUtil: great-circle distance in metres (haversine).
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DistanceUtil {
+	/** Metres between two points; -1 when either is missing. */
+	public static double getDistance(LatLng a, LatLng b) {
+		if (a == null || b == null) return -1;
+		double dLat = Math.toRadians(b.latitude - a.latitude), dLon = Math.toRadians(b.longitude - a.longitude);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6378137.0 * Math.asin(Math.min(1, Math.sqrt(h)));
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Play services maps' CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+	public static CameraUpdate newLatLng(LatLng target) {
+		return new CameraUpdate(target, Float.NaN, 0);
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new CameraUpdate(target, zoom, 0);
+	}
+
+	public static CameraUpdate zoomTo(float zoom) {
+		return new CameraUpdate(null, zoom, 0);
+	}
+
+	public static CameraUpdate zoomIn() {
+		return new CameraUpdate(null, Float.NaN, 1);
+	}
+
+	public static CameraUpdate zoomOut() {
+		return new CameraUpdate(null, Float.NaN, -1);
+	}
+}

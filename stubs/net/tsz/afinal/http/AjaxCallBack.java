@@ -1,0 +1,17 @@
+// Stand-in for afinal's AjaxCallBack: the hooks FinalHttp calls on the main thread; all no-ops here.
+package net.tsz.afinal.http;
+
+public abstract class AjaxCallBack<T> {
+
+	public void onStart() {
+	}
+
+	public void onLoading(long count, long current) {
+	}
+
+	public void onSuccess(T t) {
+	}
+
+	public void onFailure(Throwable t, int errorNo, String strMsg) {
+	}
+}
