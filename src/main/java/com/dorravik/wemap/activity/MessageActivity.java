@@ -67,13 +67,8 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.sele
 		if (size == 0) {
 			showToast(R.string.msg_delete_none);
 		} else {
-			showOperationRemindDialog(-1, getString(R.string.msg_delete_hint, size), 1);
+			delMessage();
 		}
-	}
-
-	@Override
-	public void doOperationDialog(int dialogType) {
-		delMessage();
 	}
 
 	@Override

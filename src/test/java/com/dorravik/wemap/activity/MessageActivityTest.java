@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 20: alarm messages, selecting and deleting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,6 @@ public class MessageActivityTest {
 
 	static void delete(MessageActivity a) {
 		a.findViewById(R.id.actionbar_action).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 	}
 
 	static String ids(MessageActivity a) {
