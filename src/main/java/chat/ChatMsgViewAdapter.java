@@ -175,9 +175,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		} else {
 			viewHolder.imgstatus.setVisibility(View.INVISIBLE);
 			viewHolder.tvTime.setVisibility(View.GONE);
-			// INIT sets the progress image but leaves it invisible; FAIL shows the error icon;
+			// INIT shows the progress image; FAIL shows the error icon;
 			// other states hide the icon and show the duration.
 			if (coll.get(position).getStatus() == Status.INIT) {
+				viewHolder.imgstatus.setVisibility(View.VISIBLE);
 				viewHolder.imgstatus
 						.setImageResource(R.drawable.progressbar_bg);
 			} else if (coll.get(position).getStatus() == Status.FAIL) {
