@@ -13,6 +13,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,17 @@ public class GoogleMap {
 		Polygon p = new Polygon(shapes, o);
 		shapes.add(p);
 		return p;
+	}
+
+	public Polyline addPolyline(PolylineOptions o) {
+		Polyline l = new Polyline(o);
+		shapes.add(l);
+		return l;
+	}
+
+	/** The markers and shapes on the map, in the order added (stand-in accessor for tests). */
+	public List<Object> getShapes() {
+		return new ArrayList<Object>(shapes);
 	}
 
 	public void clear() {

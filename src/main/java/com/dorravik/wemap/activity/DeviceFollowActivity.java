@@ -520,6 +520,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 		this.deviceBean = deviceBean;
 		mBarAction.setText(deviceBean.nick_name);
 		points.clear();
+		polylines.clear();
 		mBaiduMap.clear();
 		refreshData();
 	}

@@ -309,11 +309,11 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 		}  
 		public void moveLooper(){
 			
-			// Loops forever, replaying the route from the start on each pass; step moves are
-			// posted to the main thread.
+			// Replays the route from the start on each pass until the screen is destroyed; step
+			// moves are posted to the main thread.
 			new Thread() {  
 		        public void run() { 
-		        while (true) {
+		        while (mMapView != null) {
 		        	size = polylines.size();
 		        	i=0;
 			        // Stops before the last segment, which leads back to the start point that
@@ -569,6 +569,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 	    public void onDestroy() {
 	      // MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
 	      mMapView.onDestroy();
+	      mMapView = null;
 	      super.onDestroy();
 	    }
 
@@ -588,7 +589,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 
 		@Override
 		public boolean onMarkerClick(Marker marker) {
-			overlayMgr.onMarkerClick(marker);	
+			if (overlayMgr != null) overlayMgr.onMarkerClick(marker);	
 			return false;
 		}
 

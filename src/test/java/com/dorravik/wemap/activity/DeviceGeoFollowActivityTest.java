@@ -1,0 +1,72 @@
+package com.dorravik.wemap.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dorravik.wemap.AppHarness;
+import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemapnew.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 12 on the Google map: opened from the grid, the device marker and line, navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceGeoFollowActivityTest {
+
+	static <T> T last(GoogleMap map, Class<T> type) {
+		T t = null;
+		for (Object o : map.getShapes())
+			if (type.isInstance(o))
+				t = type.cast(o);
+		return t;
+	}
+
+	@Test
+	public void gridOpensItOnGoogleAndItFollowsTheDeviceMarker() {
+		AppHarness.reset();
+		AppHarness.login("test", "123456");
+		SPUtil sp = SPUtil.getDefault(RuntimeEnvironment.getApplication());
+		sp.setValue("map", "谷歌地图");
+		sp.setValue("follow_date", "1");
+		MainGPSGridActivity grid = Robolectric.buildActivity(MainGPSGridActivity.class).setup().get();
+		GridView gv = (GridView) grid.findViewById(R.id.main_grid);
+		gv.getAdapter().getView(1, null, gv).findViewById(R.id.lyt).performClick();
+		Intent next = shadowOf(grid).getNextStartedActivity();
+		assertEquals(DeviceGeoFollowActivity.class.getName(), next.getComponent().getClassName());
+
+		ActivityController<DeviceGeoFollowActivity> c = Robolectric.buildActivity(DeviceGeoFollowActivity.class, next).setup();
+		DeviceGeoFollowActivity a = c.get();
+		GoogleMap map = a.mMapView.getMap();
+		try {
+			// the second poll: the one device marker has moved to the end of the line
+			AppHarness.waitFor(() -> last(map, Polyline.class) != null);
+			Marker m = last(map, Marker.class);
+			assertEquals("小宝", m.getTitle());
+			assertEquals(m.getPosition(), last(map, Polyline.class).getPoints().get(1));
+			assertEquals(2, map.getShapes().size());
+
+			a.findViewById(R.id.actionbar_action).performClick();
+			((ListView) a.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 1, 1);
+			AppHarness.waitFor(() -> a.mAddress.getText().toString().contains("南山区科技园"));
+			assertEquals("爸爸的车", last(map, Marker.class).getTitle());
+			a.findViewById(R.id.tv_navigation).performClick();
+			Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals("http://maps.google.com/maps?daddr=广东省深圳市南山区科技园", navi.getDataString());
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+}
