@@ -723,7 +723,7 @@ public class DeviceDetailActivity extends BaseActivity {
 					deviceEvent.deviceBean = deviceBean;
 					EventBus.getDefault().post(deviceEvent);
 					// 更新设备列表内的设备。
-					if (App.deviceList.size() > position) {
+					if (App.deviceList.size() > position && position >= 0) {
 						App.deviceList.set(position, deviceBean);
 					}
 					initData();
@@ -972,6 +972,7 @@ public class DeviceDetailActivity extends BaseActivity {
 						if (locationThread != null) {
 							locationThread = null;
 						}
+						locationsecond = 60 * 3;
 						locationThread = new LocationThread();
 						locationThread.start();
 					} else {

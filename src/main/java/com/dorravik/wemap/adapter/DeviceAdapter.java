@@ -100,6 +100,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 		// Position is kept as a tag because the holder is reused; onClick reads it back.
 		holder.content.setTag(Integer.valueOf(position));
 		holder.content.setOnClickListener(this);
+		convertView.findViewById(R.id.ll_action).setTag(Integer.valueOf(position));
+		convertView.findViewById(R.id.ll_action).setOnClickListener(this);
 		// A recycled row may still be scrolled sideways from its previous item.
 		if (holder.hSView.getScrollX() != 0) {
 			holder.hSView.scrollTo(0, 0);

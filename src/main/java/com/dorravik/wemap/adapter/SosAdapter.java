@@ -8,8 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorravik.wemap.App;
-import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.FamilyBean;
 import com.dorravik.wemap.bean.SosBean;
 import com.dorravik.wemapnew.R;
@@ -53,14 +51,14 @@ public class SosAdapter extends BaseAdapter {
     }
 
     /**
-     * Title rows are position 0 and the position equal to familyBean.count. Every other position
-     * is content.
+     * Title rows are position 0 and the position after the family entries (familyBean.count + 1).
+     * Every other position is content.
      */
     private ITEM_TYPE getType(int position) {
         if (position == 0) {
             return ITEM_TYPE.TITLE;
         }
-        if (familyBean != null && position == familyBean.count) {
+        if (familyBean != null && position == familyBean.count + 1) {
             return ITEM_TYPE.TITLE;
         }
         return ITEM_TYPE.CONTENT;
@@ -127,17 +125,25 @@ public class SosAdapter extends BaseAdapter {
                     convertView = mLayoutInflater.inflate(R.layout.item_sos_, null);
                     break;
             }
+            holder.image = (ImageView) convertView.findViewById(R.id.iv_device_photo);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_device_name);
+            holder.type = (TextView) convertView.findViewById(R.id.tv_message_type);
+            holder.address = (TextView) convertView.findViewById(R.id.tv_message_address);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Rows are filled from App.deviceList by position, so it needs at least getCount()
-        // entries.
-        DeviceBean deviceBean = App.deviceList.get(pos);
-        holder.name.setText(context.getString(R.string.device_name, deviceBean.nick_name));
-        holder.type.setText(R.string.fence_warn);
-        holder.address.setText(context.getString(R.string.device_address, deviceBean.location.address));
+        // 亲情号码在前，SOS号码在后
+        int f = familyBean == null ? 0 : familyBean.count + 1;
+        boolean family = pos < f;
+        holder.name.setText(family ? R.string.dev_family_num : R.string.dev_sos_num);
+        if (type == 1) {
+            int n = family ? pos : pos - f;
+            String num = (family ? familyBean.list : sosBean.list).get(n - 1);
+            holder.name.append(String.valueOf(n));
+            holder.type.setText("".equals(num) ? context.getString(R.string.dev_num_unset) : num);
+        }
         return convertView;
     }
 

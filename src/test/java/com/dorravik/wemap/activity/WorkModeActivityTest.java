@@ -1,0 +1,74 @@
+package com.dorravik.wemap.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.dorravik.wemap.App;
+import com.dorravik.wemap.AppHarness;
+import com.dorravik.wemapnew.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: work mode of the current device (2001: long mode, 08:00, 30 minutes). */
+@RunWith(RobolectricTestRunner.class)
+public class WorkModeActivityTest {
+
+	WorkModeActivity a;
+
+	@Before
+	public void setUp() {
+		AppHarness.reset();
+		AppHarness.login("test", "123456");
+		a = Robolectric.buildActivity(WorkModeActivity.class).setup().get();
+	}
+
+	@Test
+	public void longModeSendsBootTimeAndMinutes() {
+		assertTrue(a.mRbSavePower.isChecked());
+		a.mWorkTime.performClick();
+		((NumberPicker) a.tp_picker.getChildAt(0)).setValue(9);
+		((NumberPicker) a.tp_picker.getChildAt(1)).setValue(5);
+		a.mDTPPopupWindow.getContentView().findViewById(R.id.confirm).performClick();
+		assertEquals("09:05", a.mWorkTime.getText().toString());
+		a.mSleepTime.setText("45");
+		a.mModify.performClick();
+		assertEquals("Modify Success!!!", AppHarness.waitForToast());
+		assertEquals("0905", App.curDevice.status.work_mode.work_time);
+	}
+
+	@Test
+	public void minutesUnderFiveOrNoneAreRefusedBeforeAnyRequest() {
+		for (String m : new String[] {"4", ""}) {
+			a.mSleepTime.setText(m);
+			a.mModify.performClick();
+			assertEquals("工作时间不能少于5分钟", AppHarness.waitForToast());
+			ShadowToast.reset();
+		}
+		// the request would first write the minutes into the device
+		assertEquals("30", App.curDevice.status.work_mode.sleep);
+	}
+
+	@Test
+	public void switchedDeviceShowsItsModeAndSavesAnother() {
+		a.mBarAction.performClick();
+		((ListView) a.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 1, 1);
+		assertEquals("爸爸的车", a.mBarAction.getText().toString());
+		assertTrue(a.mRbNoraml.isChecked());
+		assertEquals(View.GONE, a.mLytWork.getVisibility());
+		a.mRbGeneralSavePower.performClick();
+		assertFalse(a.mRbNoraml.isChecked());
+		a.mModify.performClick();
+		assertEquals("Modify Success!!!", AppHarness.waitForToast());
+		assertEquals("2", App.hm.get("2002").status.work_mode.mode);
+	}
+}
