@@ -513,6 +513,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 					
 					fenceBean.device_id = deviceId;
 					fenceBean.fence_type = fenceType;
+					fenceBean.polygon = new ArrayList<PolygonBean>(polygonList);
 					AddModifyFenceActivity.this.mHandler.sendEmptyMessage(4884);
 				} else {
 					Message msg = new Message();

@@ -182,6 +182,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			
 			type = getIntent().getIntExtra("type", TYPE_ADD);
 			deviceId = getIntent().getStringExtra("deviceId");
+			fenceType = getIntent().getIntExtra("fence_type", 0);
 			
 			if(type == TYPE_MODIFY){
 				fenceBean = (FenceBean)getIntent().getSerializableExtra("fence");
@@ -422,6 +423,8 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 						fenceBean.fence_id = fenceId;
 					}
 					fenceBean.device_id = deviceId;
+					fenceBean.fence_type = fenceType;
+					fenceBean.polygon = new ArrayList<PolygonBean>(polygonList);
 					mHandler.sendEmptyMessage(4884);
 				}else{
 					Message msg = new Message();

@@ -66,6 +66,7 @@ public class FenceRecTipActivity extends BaseActivity {
 		event.rec_typeIndex = rec_typeIndex;
 		event.rec_SpaceIndex = rec_SpaceIndex;
 		event.rec_MaxIndex = rec_MaxIndex;
+		event.recTypeValue = "1";// 所选提醒方式开启
 	}
 
 	private void initViews() {
