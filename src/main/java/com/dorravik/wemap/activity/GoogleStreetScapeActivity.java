@@ -8,8 +8,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.tools.GpsCorrect;
+import com.dorravik.wemap.tools.StringUtil;
 import com.dorravik.wemapnew.R;
 import com.google.android.gms.maps.StreetViewPanoramaOptions;
 import com.google.android.gms.maps.StreetViewPanoramaView;
@@ -45,6 +47,7 @@ public class GoogleStreetScapeActivity extends BaseActivity {
 		FinalActivity.initInjectedView(this);
 		FrameLayout googleLyt = (FrameLayout) findViewById(R.id.googlemapLyt);
 
+		deviceBean = (DeviceBean) getIntent().getSerializableExtra("device");
 		init();
 		mStreetViewPanoramaView = new StreetViewPanoramaView(this, options);
 		googleLyt.addView(mStreetViewPanoramaView);
@@ -52,7 +55,6 @@ public class GoogleStreetScapeActivity extends BaseActivity {
 	}
 
 	private void init() {
-		deviceBean = (DeviceBean) getIntent().getSerializableExtra("device");
 		String[] lonLatArr = deviceBean.location.lonlat.split(",");
 		double lat = Double.parseDouble(lonLatArr[1]);
 		double lon = Double.parseDouble(lonLatArr[0]);
@@ -73,6 +75,13 @@ public class GoogleStreetScapeActivity extends BaseActivity {
 
 	public void onClickHome(View view) {
 		finish();
+	}
+
+	public void onClickDH(View v) {
+		// 没有地址时按街景坐标导航
+		String address = deviceBean.location.address;
+		LatLng p = options.getPosition();
+		((App) getApplication()).startGeoNavi(StringUtil.isEmpty(address) ? p.latitude + "," + p.longitude : address);
 	}
 
 	@Override

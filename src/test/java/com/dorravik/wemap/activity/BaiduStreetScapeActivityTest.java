@@ -1,0 +1,42 @@
+package com.dorravik.wemap.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+import com.dorravik.wemap.App;
+import com.dorravik.wemap.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: the Baidu street view shows the device's BD-09 point and navigates through App.naviCheck. */
+@RunWith(RobolectricTestRunner.class)
+public class BaiduStreetScapeActivityTest {
+
+	@Test
+	public void panoramaShowsTheDevicesBaiduPointAndNavigates() {
+		BaiduStreetScapeActivity a = GoogleStreetScapeActivityTest.open(BaiduStreetScapeActivity.class);
+		assertNotNull(((App) RuntimeEnvironment.getApplication()).mBMapManager);
+		LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(39.983, 116.3105)).convert();
+		assertArrayEquals(new double[] {bd.longitude, bd.latitude}, a.mPanoView.getPanorama(), 1e-9);
+		// the Wi-Fi device shows its bd_lonlat
+		GoogleStreetScapeActivityTest.pick(a, 1);
+		assertEquals("爸爸的车", a.mBarAction.getText().toString());
+		assertEquals(App.deviceList.get(1).location.bd_lonlat, a.mPanoView.getText().toString());
+		// with a phone fix from the host's location service, App.startNavi looks for the Baidu map app
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(22.54);
+		l.setLongitude(114.05);
+		shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		a.mBtnDH.performClick();
+		AppHarness.waitFor(() -> "没有安装百度地图客户端".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
