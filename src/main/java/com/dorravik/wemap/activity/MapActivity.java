@@ -352,7 +352,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 			return;
 		}
 		if("Google Map".equals(mapType)||"谷歌地图".equals(mapType)) {
-			double[] gpsLngLat = GpsCorrect.transform(App.lat, App.lon);
+			double[] gpsLngLat = {App.lat, App.lon};//手机定位已为GCJ02坐标系
 			GooglecurDeviceLatLng = new com.google.android.gms.maps.model.LatLng(gpsLngLat[0],gpsLngLat[1]);
 			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(GooglecurDeviceLatLng));//中心点设置到指定位置
 		}else {
@@ -521,8 +521,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
             }
             double lon = Double.parseDouble(deviceBean.location.lonlat.split(",")[0]);
             double lat = Double.parseDouble(deviceBean.location.lonlat.split(",")[1]);
-            // A device is skipped only when both coordinates are zero. The camera moves to each
-            // drawn marker in turn, so it ends on the last one.
+            // A device is skipped only when both coordinates are zero.
             if(lon!=0.0||lat!=0.0) {
 				double[] gpsLngLat = new double[]{lat, lon};
 				if(!"3".equals(deviceBean.location.loc_way)) {
@@ -533,7 +532,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
                 // The snippet holds device_id, and geoMarkerListener uses it as the key into
                 // App.hm.
                 mGoogleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().title(deviceBean.nick_name).icon(bitmap).position(latLng).snippet(deviceBean.device_id));
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));//中心点设置到指定位置并缩放到18级
+                if (deviceBean.imei.equals(App.curDevice.imei)) {
+                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));//中心点设置到指定位置并缩放到18级
+                }
 			}
 		}
 		GooglephoneBitmap=com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.phone_icon);//设置颜色
@@ -656,8 +657,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 	}
 
 	public void onClickNavigation(View view) {//跳转到导航页面
-		// curAddress starts empty and is set only by the AddressEvent handler, so navigation does
-		// nothing before an address arrives.
+		// curAddress is the stored address or the one the AddressEvent handler sets, so navigation
+		// does nothing before an address is known.
 		if(!"".equals(curAddress)){
             if ("Google Map".equals(mapType)||"谷歌地图".equals(mapType)) {
 				showToast("准备导航,正在定位...");
@@ -696,7 +697,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 
 		Bundle bundle = marker.getExtraInfo();
 		if(bundle != null){
-			curDeviceBean = (DeviceBean)bundle.getSerializable("device");
+			App.curDevice = (DeviceBean)bundle.getSerializable("device");
+			App.curIndex = App.deviceList.indexOf(App.curDevice);
 			showMapAction();
 		}
 		// Returning true consumes the click, so the map does not handle it again.
@@ -704,8 +706,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 	}
 	
 	public void showMapAction() {//显示地图页面底部Action
-		// The panel always shows App.curDevice, and curDeviceBean is replaced by it before
-		// anything else.
+		// The panel always shows App.curDevice (a tapped marker's device becomes it first), and
+		// curDeviceBean is replaced by it before anything else.
 		curDeviceBean = App.curDevice;
 		if (mBaiduMap == null || curDeviceBean == null) {
 			return;
@@ -753,6 +755,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 			}
 
 			if (curDeviceLatLng != null) {
+				curAddress = curDeviceBean.location.address;
 				// The Baidu branch geocodes only when the device has no stored address.
 				if (StringUtil.isEmpty(curDeviceBean.location.address)) {
 					//在地图后台调用百度地图的地址逆编码进行获取
@@ -1170,6 +1173,10 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 			String nickname=marker.getTitle();
 			com.google.android.gms.maps.model.LatLng position= marker.getPosition();
 			curDeviceBean = App.hm.get(info);
+			if (curDeviceBean != null) {//手机标记没有snippet
+				App.curDevice = curDeviceBean;
+				App.curIndex = App.deviceList.indexOf(curDeviceBean);
+			}
 			showMapAction();
 			return true;
 		}

@@ -14,6 +14,8 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.AppHarness;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,7 @@ public class MapActivityTest {
 		map.mLeft.performClick();
 		shows("奶奶");
 		assertTrue(map.mAddress.getText().toString().contains("北京市朝阳区朝阳门外大街"));
+		assertEquals("北京市朝阳区朝阳门外大街", map.curAddress);
 		map.mRight.performClick();
 		shows("小宝");
 		// a tap beside the markers hides the panel, a tap on the device (centred) shows it
@@ -82,6 +85,12 @@ public class MapActivityTest {
 		assertEquals(View.GONE, map.mMapAction.getVisibility());
 		map.mMapView.performClick();
 		assertEquals(View.VISIBLE, map.mMapAction.getVisibility());
+		// a tap on 奶奶's marker makes her the current device: previous goes on from her
+		bm.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(39.921, 116.4474), 10));
+		map.mMapView.performClick();
+		shows("奶奶");
+		map.mLeft.performClick();
+		shows("爸爸的车");
 	}
 
 	@Test
@@ -128,11 +137,23 @@ public class MapActivityTest {
 	public void googleMapTypeShowsTheGoogleMapAndNavigatesByIntent() {
 		open("Google Map");
 		assertEquals(View.GONE, map.mMapView.getVisibility());
+		GoogleMap gm = map.mGeoMapView.getMap();
+		// centred on the current device 小宝, not on the last one drawn
+		assertEquals(39.983, gm.getCameraPosition().target.latitude, 0.01);
+		assertEquals(116.3105, gm.getCameraPosition().target.longitude, 0.01);
 		zoomInToTheLimit();
-		assertEquals(21f, map.mGeoMapView.getMap().getCameraPosition().zoom, 0);
+		assertEquals(21f, gm.getCameraPosition().zoom, 0);
 		map.mNavigation.performClick();
 		Intent nav = shadowOf(map).getNextStartedActivity();
 		assertEquals("com.google.android.apps.maps", nav.getPackage());
 		assertTrue(nav.getDataString().startsWith("http://maps.google.com/maps?daddr="));
+		// a tap on 奶奶's marker makes her the current device: next goes on from her
+		gm.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(39.921, 116.4474), 10));
+		float x = map.mGeoMapView.getWidth() / 2f, y = map.mGeoMapView.getHeight() / 2f;
+		map.mGeoMapView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.mGeoMapView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shows("奶奶");
+		map.mRight.performClick();
+		shows("小宝");
 	}
 }
