@@ -22,6 +22,7 @@ import de.greenrobot.event.EventBus;
 public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
 	Camera camera;
+	private String scanValue;
 	private final QRCodeReader reader = new QRCodeReader();
 
 	@Override
@@ -63,11 +64,19 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		try {
 			Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
 			closeCamera();
-			EventBus.getDefault().post(new QrEvent(result.getText()));
+			scanValue = result.getText();
 			finish();
 		} catch (ReaderException e) {
 			// 本帧没有二维码
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 扫描界面走后, 登录界面已回到前台 (onResume 之后) 才送出结果
+		if (scanValue != null)
+			EventBus.getDefault().post(new QrEvent(scanValue));
 	}
 
 	private void closeCamera() {

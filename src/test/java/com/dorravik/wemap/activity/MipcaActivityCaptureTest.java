@@ -24,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 6: a QR code seen by the camera fills the login name. */
+/** Job 6: a QR code seen by the camera fills the login name once the login screen is back in front. */
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
 
@@ -49,11 +50,14 @@ public class MipcaActivityCaptureTest {
 
 	@Test
 	public void scannedCodeGoesIntoTheLoginName() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = loginScreen.get();
 		login.findViewById(R.id.scan).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(0, next.getIntExtra("from", -1));
-		MipcaActivityCapture scan = Robolectric.buildActivity(MipcaActivityCapture.class, next).setup().get();
+		loginScreen.pause().stop();
+		ActivityController<MipcaActivityCapture> scanner = Robolectric.buildActivity(MipcaActivityCapture.class, next).setup();
+		MipcaActivityCapture scan = scanner.get();
 
 		// the host makes the preview surface
 		SurfaceView view = (SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
@@ -70,6 +74,10 @@ public class MipcaActivityCaptureTest {
 		shadow.invokePreviewCallback(frame("test", size.width, size.height));
 		assertTrue(scan.isFinishing());
 		assertTrue(shadow.isReleased());
+		// as Android does: the scanner pauses, the login screen comes back, then the scanner goes
+		scanner.pause();
+		loginScreen.restart().resume();
+		scanner.stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("test", ((EditText) login.findViewById(R.id.user_name)).getText().toString());
 	}
