@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 /** Job 12 on the Google map: opened from the grid, the device marker and line, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGeoFollowActivityTest {
@@ -57,6 +59,9 @@ public class DeviceGeoFollowActivityTest {
 			assertEquals("小宝", m.getTitle());
 			assertEquals(m.getPosition(), last(map, Polyline.class).getPoints().get(1));
 			assertEquals(2, map.getShapes().size());
+			// 小宝's record holds no address: the panel shows the one the geocoder gives for the marker's position
+			AppHarness.waitFor(() -> a.mAddress.getText().toString().contains(String.format(Locale.US, "%.5f,%.5f 附近",
+					last(map, Marker.class).getPosition().latitude, last(map, Marker.class).getPosition().longitude)));
 
 			a.findViewById(R.id.actionbar_action).performClick();
 			((ListView) a.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 1, 1);
