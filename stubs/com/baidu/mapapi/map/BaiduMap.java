@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps overlays, status, type and listeners and fires them on the main thread.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps overlays, status, type and listeners and fires them on the main thread,
+// status changes once its MapView has been laid out (has its size).
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -50,6 +51,7 @@ public class BaiduMap {
 	private OnMapClickListener clickL;
 	private OnMapStatusChangeListener statusL;
 	private OnMapLoadedCallback loadedL;
+	private Runnable held;
 
 	BaiduMap(MapView view) {
 		this.view = view;
@@ -137,13 +139,15 @@ public class BaiduMap {
 		MapStatus s = u.apply(status, view.w(), view.h());
 		status = new MapStatus(s.target, Math.max(MIN, Math.min(MAX, s.zoom)));
 		final MapStatus now = status;
-		main.post(() -> {
+		Runnable r = () -> {
 			OnMapStatusChangeListener l = statusL;
 			if (l == null) return;
 			l.onMapStatusChangeStart(now);
 			l.onMapStatusChange(now);
 			l.onMapStatusChangeFinish(now);
-		});
+		};
+		if (view.laidOut) main.post(r);
+		else held = r;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener l) {
@@ -164,6 +168,9 @@ public class BaiduMap {
 	}
 
 	void loaded() {
+		Runnable r = held;
+		held = null;
+		if (r != null) r.run();
 		if (loadedL != null) loadedL.onMapLoaded();
 	}
 

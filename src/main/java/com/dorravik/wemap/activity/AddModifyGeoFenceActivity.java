@@ -231,7 +231,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 							Bitmap bitmap = AppUtils.getBitmapFromView(view);
 							BitmapDescriptor bitDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 							MarkerOptions option = new MarkerOptions()
-									.position(latLng)
+									.position(latLng0)
 									.icon(bitDescriptor);
 							Marker orderMakrer = mGoogleMap.addMarker(option);
 							markerList.add(orderMakrer);

@@ -184,6 +184,12 @@ public class FenceActivityTest {
 	@Test
 	public void addsAndEditsAPolygonOnGoogleShowingTheFirstChoiceForAnUnknownRateAndLimit() {
 		useMap(R.string.google_map);
+		// 家 was drawn on Baidu: its numbered markers sit on the converted points of its polygon
+		row(list, 1).findViewById(R.id.item_fence_rly).performClick();
+		AddModifyGeoFenceActivity home = next(list, AddModifyGeoFenceActivity.class);
+		for (int i = 0; i < 4; i++)
+			assertEquals(home.polygonMarker.getPoints().get(i), home.markerList.get(i).getPosition());
+
 		list.findViewById(R.id.actionbar_action).performClick();
 		AddModifyGeoFenceActivity add = next(list, AddModifyGeoFenceActivity.class);
 		add.findViewById(R.id.fence_type).performClick();
