@@ -13,6 +13,7 @@ import com.dorravik.wemap.adapter.DeviceAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
+import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemap.tools.Server;
 import com.dorravik.wemapnew.R;
@@ -119,6 +120,15 @@ public class DeviceActivity extends BaseActivity {
 
 	public void onEventMainThread(DeviceAddDelModifyEvent event) {
 		mAdapter.notifyDataSetChanged();
+	}
+
+	// 地图界面不在时由列表更新设备列表及缓存，再发一次事件用于更新详情和列表
+	public void onEventMainThread(DeviceEvent event) {
+		App.modifyDeviceToList(event.deviceBean);
+		sqlDeviceImpl.updata(event.deviceBean);
+		DeviceAddDelModifyEvent ddEvent = new DeviceAddDelModifyEvent();
+		ddEvent.state = DeviceAddDelModifyEvent.STATE.MODIFY;
+		EventBus.getDefault().post(ddEvent);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.work_mode);
 		FinalActivity.initInjectedView(this);
 		loginId = SPUtil.getDefault(WorkModeActivity.this).getId();
-		deviceBean = App.curDevice;
+		deviceBean = getIntent().hasExtra("device") ? (DeviceBean) getIntent().getSerializableExtra("device") : App.curDevice;
 		Drawable rightDrawable = this.getResources().getDrawable(
 				R.drawable.list_x);
 		rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(),
@@ -95,7 +95,8 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Hides both rows first, so only mode "3" leaves them visible. With no device, only deviceId
+	 * Hides both rows and unticks the three modes first, so only mode "3" leaves the rows visible
+	 * and only the device's own mode is ticked. With no device, only deviceId
 	 * is set (to "") and no checkbox listeners are attached.
 	 */
 	public void initData() {
@@ -105,6 +106,9 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 			mLytSleep.setVisibility(View.GONE);
 			mBarTitle.setText(R.string.work_mode1);
 			mBarAction.setText(deviceBean.nick_name);
+			mRbNoraml.setChecked(false);
+			mRbGeneralSavePower.setChecked(false);
+			mRbSavePower.setChecked(false);
 			// init Data
 			if (deviceBean.status.work_mode.mode.equals("1")) {
 				//普通

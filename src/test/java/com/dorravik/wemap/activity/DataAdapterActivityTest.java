@@ -3,10 +3,8 @@ package com.dorravik.wemap.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
-import com.dorravik.wemap.App;
 import com.dorravik.wemap.AppHarness;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemapnew.R;
@@ -19,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: speed limit and report interval of device 2001 (80 km/h, 30 s), chosen from its detail. */
+/** Job 18: speed limit and report interval of device 2001 (80 km/h, 30 s), chosen from its detail opened from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DataAdapterActivityTest {
 
@@ -44,7 +42,10 @@ public class DataAdapterActivityTest {
 	public void currentChoiceIsCheckedAndANewOneIsSavedPostedAndFinishes() {
 		AppHarness.reset();
 		AppHarness.login("test", "123456");
-		d = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("device", App.hm.get("2001"))).setup().get();
+		// opened from the device list, which is alive below the detail and does the map's part
+		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		((ListView) list.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.item_device_rly).performClick();
+		d = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		EventBus.getDefault().register(this);
 		ListView l = open(R.id.tv_speed_value).findViewById(R.id.list);
 		assertEquals("80km/h", l.getItemAtPosition(l.getCheckedItemPosition()));
@@ -55,6 +56,7 @@ public class DataAdapterActivityTest {
 		AppHarness.waitFor(a::isFinishing);
 		assertEquals(DeviceEvent.STATE.MODIFY, event.state);
 		assertEquals("60", event.deviceBean.status.loop);
+		assertEquals("60秒", d.mDeviceFrequency.getText().toString());
 		event = null;
 		d.findViewById(R.id.device_refresh).performClick();
 		AppHarness.waitFor(() -> event != null);

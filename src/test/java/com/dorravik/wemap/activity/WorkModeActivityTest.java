@@ -3,6 +3,9 @@ package com.dorravik.wemap.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.ListView;
@@ -59,16 +62,22 @@ public class WorkModeActivityTest {
 	}
 
 	@Test
-	public void switchedDeviceShowsItsModeAndSavesAnother() {
-		a.mBarAction.performClick();
-		((ListView) a.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 1, 1);
+	public void deviceFromTheDetailOrSwitchedToShowsOnlyItsModeAndSavesAnother() {
+		DeviceDetailActivity d = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("device", App.hm.get("2002"))).setup().get();
+		d.findViewById(R.id.device_work).performClick();
+		a = Robolectric.buildActivity(WorkModeActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		assertEquals("爸爸的车", a.mBarAction.getText().toString());
 		assertTrue(a.mRbNoraml.isChecked());
 		assertEquals(View.GONE, a.mLytWork.getVisibility());
-		a.mRbGeneralSavePower.performClick();
+		a.mBarAction.performClick();
+		((ListView) a.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 0, 0);
+		assertEquals("小宝", a.mBarAction.getText().toString());
+		assertTrue(a.mRbSavePower.isChecked());
 		assertFalse(a.mRbNoraml.isChecked());
+		a.mRbGeneralSavePower.performClick();
+		assertFalse(a.mRbSavePower.isChecked());
 		a.mModify.performClick();
 		assertEquals("Modify Success!!!", AppHarness.waitForToast());
-		assertEquals("2", App.hm.get("2002").status.work_mode.mode);
+		assertEquals("2", App.hm.get("2001").status.work_mode.mode);
 	}
 }
