@@ -24,10 +24,6 @@ public class SMSSDK {
 		handlers.add(h);
 	}
 
-	public static void unregisterEventHandler(EventHandler h) {
-		handlers.remove(h);
-	}
-
 	public static void unregisterAllEventHandler() {
 		handlers.clear();
 	}

@@ -8,8 +8,6 @@ import android.widget.TextView;
 import java.util.Locale;
 
 public class PanoramaView extends TextView {
-	private double[] position;
-
 	public PanoramaView(Context context) {
 		super(context);
 	}
@@ -19,13 +17,7 @@ public class PanoramaView extends TextView {
 	}
 
 	public void setPanorama(double lon, double lat) {
-		position = new double[] {lon, lat};
 		setText(String.format(Locale.US, "%.6f,%.6f", lon, lat));
-	}
-
-	/** {lon, lat} last shown, or null. */
-	public double[] getPanorama() {
-		return position == null ? null : position.clone();
 	}
 
 	public void onResume() {

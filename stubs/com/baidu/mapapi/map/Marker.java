@@ -25,19 +25,7 @@ public final class Marker extends Overlay {
 		this.position = position;
 	}
 
-	public float getRotate() {
-		return rotate;
-	}
-
 	public void setRotate(float rotate) {
 		this.rotate = rotate;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
 	}
 }

@@ -80,11 +80,6 @@ public class GoogleMap {
 		return l;
 	}
 
-	/** The markers and shapes on the map, in the order added (stand-in accessor for tests). */
-	public List<Object> getShapes() {
-		return new ArrayList<Object>(shapes);
-	}
-
 	public void clear() {
 		shapes.clear();
 	}

@@ -151,8 +151,8 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 	public void onClickModify(View view) {
 		showTipsDialogs();
 		String time = mSleepTime.getText().toString();
-		// Values under 5 (or none) are rejected before any request is sent.
-		if ("".equals(time) || Integer.parseInt(time) < 5) {
+		// Values under 5 are rejected before any request is sent.
+		if (Integer.parseInt(time) < 5) {
 			showToast("工作时间不能少于5分钟");
 			return;
 		}

@@ -125,10 +125,8 @@ public class SosAdapter extends BaseAdapter {
                     convertView = mLayoutInflater.inflate(R.layout.item_sos_, null);
                     break;
             }
-            holder.image = (ImageView) convertView.findViewById(R.id.iv_device_photo);
             holder.name = (TextView) convertView.findViewById(R.id.tv_device_name);
             holder.type = (TextView) convertView.findViewById(R.id.tv_message_type);
-            holder.address = (TextView) convertView.findViewById(R.id.tv_message_address);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

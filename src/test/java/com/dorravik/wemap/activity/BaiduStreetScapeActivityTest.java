@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.AppHarness;
 
@@ -25,8 +23,8 @@ public class BaiduStreetScapeActivityTest {
 	public void panoramaShowsTheDevicesBaiduPointAndNavigates() {
 		BaiduStreetScapeActivity a = GoogleStreetScapeActivityTest.open(BaiduStreetScapeActivity.class);
 		assertNotNull(((App) RuntimeEnvironment.getApplication()).mBMapManager);
-		LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(39.983, 116.3105)).convert();
-		assertArrayEquals(new double[] {bd.longitude, bd.latitude}, a.mPanoView.getPanorama(), 1e-9);
+		// 小宝's GPS point 39.983,116.3105 in BD-09
+		assertEquals("116.323163,39.990169", a.mPanoView.getText().toString());
 		// the Wi-Fi device shows its bd_lonlat
 		GoogleStreetScapeActivityTest.pick(a, 1);
 		assertEquals("爸爸的车", a.mBarAction.getText().toString());

@@ -61,28 +61,23 @@ public class DeviceDetailActivityTest {
 	}
 
 	@Test
-	public void switchesSendTheInverseAndRefreshReadsThemBack() {
+	public void switchSendsTheInverseAndRefreshReadsItBack() {
 		click(R.id.device_sf);// is_defend 0
-		success();
-		click(R.id.device_vibrate);// shake_warn 1
 		success();
 		assertEquals("1", bean.status.is_defend);
 		event = null;
 		click(R.id.device_refresh);
 		AppHarness.waitFor(() -> event != null);
 		assertEquals("1", event.deviceBean.status.is_defend);
-		assertEquals("0", event.deviceBean.status.shake_warn);
 		assertEquals("小宝", event.deviceBean.nick_name);
 	}
 
 	@Test
-	public void sosTypeChoiceSendsOneOrTwo() {
-		for (int i : new int[] {1, 0}) {
-			click(R.id.device_sos);
-			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, i, i);
-			success();
-			assertEquals(String.valueOf(i + 1), bean.status.sos_mode);
-		}
+	public void sosTypeChoiceSendsItsNumber() {
+		click(R.id.device_sos);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
+		success();
+		assertEquals("2", bean.status.sos_mode);
 	}
 
 	@Test

@@ -12,8 +12,7 @@ import com.dorravik.wemap.AppHarness;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +26,6 @@ import java.util.Locale;
 /** Job 12 on the Google map: opened from the grid, the device marker and line, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGeoFollowActivityTest {
-
-	static <T> T last(GoogleMap map, Class<T> type) {
-		T t = null;
-		for (Object o : map.getShapes())
-			if (type.isInstance(o))
-				t = type.cast(o);
-		return t;
-	}
 
 	@Test
 	public void gridOpensItOnGoogleAndItFollowsTheDeviceMarker() {
@@ -53,20 +44,19 @@ public class DeviceGeoFollowActivityTest {
 		DeviceGeoFollowActivity a = c.get();
 		GoogleMap map = a.mMapView.getMap();
 		try {
-			// the second poll: the one device marker has moved to the end of the line
-			AppHarness.waitFor(() -> last(map, Polyline.class) != null);
-			Marker m = last(map, Marker.class);
-			assertEquals("小宝", m.getTitle());
-			assertEquals(m.getPosition(), last(map, Polyline.class).getPoints().get(1));
-			assertEquals(2, map.getShapes().size());
+			// the second poll: the camera follows 小宝's marker to the end of the line
+			AppHarness.waitFor(() -> a.points.size() > 1);
+			assertEquals("小宝", a.mBarAction.getText().toString());
+			LatLng at = map.getCameraPosition().target;
+			assertEquals(at, a.points.get(1));
 			// 小宝's record holds no address: the panel shows the one the geocoder gives for the marker's position
 			AppHarness.waitFor(() -> a.mAddress.getText().toString().contains(String.format(Locale.US, "%.5f,%.5f 附近",
-					last(map, Marker.class).getPosition().latitude, last(map, Marker.class).getPosition().longitude)));
+					at.latitude, at.longitude)));
 
 			a.findViewById(R.id.actionbar_action).performClick();
 			((ListView) a.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 1, 1);
 			AppHarness.waitFor(() -> a.mAddress.getText().toString().contains("南山区科技园"));
-			assertEquals("爸爸的车", last(map, Marker.class).getTitle());
+			assertEquals(22.54, map.getCameraPosition().target.latitude, 0.01);
 			a.findViewById(R.id.tv_navigation).performClick();
 			Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("http://maps.google.com/maps?daddr=广东省深圳市南山区科技园", navi.getDataString());

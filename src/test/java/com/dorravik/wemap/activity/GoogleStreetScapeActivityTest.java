@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.AppHarness;
-import com.dorravik.wemap.tools.GpsCorrect;
 import com.dorravik.wemapnew.R;
 
 import org.junit.Test;
@@ -42,9 +41,8 @@ public class GoogleStreetScapeActivityTest {
 	@Test
 	public void navigatesToTheStreetViewPointOrTheAddress() {
 		GoogleStreetScapeActivity a = open(GoogleStreetScapeActivity.class);
-		// 小宝 has no address: its (corrected) street-view point
-		double[] p = GpsCorrect.transform(39.983, 116.3105);
-		assertEquals("http://maps.google.com/maps?daddr=" + p[0] + "," + p[1], navigate(a));
+		// 小宝 has no address: its street-view point, 39.983,116.3105 corrected to GCJ-02
+		assertEquals("http://maps.google.com/maps?daddr=39.984281500535225,116.31660428369109", navigate(a));
 		pick(a, 1);
 		assertEquals("爸爸的车", a.mBarAction.getText().toString());
 		assertEquals("http://maps.google.com/maps?daddr=广东省深圳市南山区科技园", navigate(a));

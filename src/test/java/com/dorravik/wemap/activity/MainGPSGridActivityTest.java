@@ -3,7 +3,6 @@ package com.dorravik.wemap.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Locale;
@@ -37,7 +35,6 @@ public class MainGPSGridActivityTest {
 	@Before
 	public void setUp() {
 		AppHarness.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// no map type stored: the login picks it by language
 		SPUtil.getDefault(RuntimeEnvironment.getApplication()).setValue("map", "");
 	}

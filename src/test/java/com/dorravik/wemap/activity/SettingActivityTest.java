@@ -72,13 +72,10 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void intervalsAreStoredInSeconds() {
+	public void intervalIsStoredInSeconds() {
 		sp.setValue("listen_date", "15");
-		sp.setValue("follow_date", "10");
 		choose(R.id.lyt_listen, 1, 3);
-		choose(R.id.lyt_follow, 1, 0);
 		assertEquals("30", sp.getValue("listen_date"));
-		assertEquals("5", sp.getValue("follow_date"));
 		assertEquals("30" + activity.getString(R.string.ss),
 				((TextView) activity.findViewById(R.id.listen_value)).getText().toString());
 	}

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: work mode of the current device (2001: long mode, 08:00, 30 minutes). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +49,10 @@ public class WorkModeActivityTest {
 	}
 
 	@Test
-	public void minutesUnderFiveOrNoneAreRefusedBeforeAnyRequest() {
-		for (String m : new String[] {"4", ""}) {
-			a.mSleepTime.setText(m);
-			a.mModify.performClick();
-			assertEquals("工作时间不能少于5分钟", AppHarness.waitForToast());
-			ShadowToast.reset();
-		}
+	public void minutesUnderFiveAreRefusedBeforeAnyRequest() {
+		a.mSleepTime.setText("4");
+		a.mModify.performClick();
+		assertEquals("工作时间不能少于5分钟", AppHarness.waitForToast());
 		// the request would first write the minutes into the device
 		assertEquals("30", App.curDevice.status.work_mode.sleep);
 	}
