@@ -161,7 +161,7 @@ public class DeviceDetailActivity extends BaseActivity {
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				if (locationsecond <= 0)
 					locationHandler.sendEmptyMessage(-1);
@@ -174,7 +174,7 @@ public class DeviceDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			mDeviceGps.setTag("1");
+			mDeviceGps.setTag("0");
 			mDeviceGps.setCompoundDrawables(null, null, drawableOff, null);
 		}
 	};
@@ -353,7 +353,7 @@ public class DeviceDetailActivity extends BaseActivity {
 				String[] lonlats = deviceBean.location.lonlat.split(",");
 				String bdlonlat = deviceBean.location.bd_lonlat;
 				double lng = Double.parseDouble(lonlats[0]);
-				double lat = Double.parseDouble(lonlats[1]);
+				double lat = lonlats.length > 1 ? Double.parseDouble(lonlats[1]) : 0;
 				LatLng curDeviceLatLng = null;
 				if (lonlats.length > 1) {
 					if (!"Google Map".equals(mapType) && !"谷歌地图".equals(mapType)) {// 设置百度地图
@@ -970,7 +970,7 @@ public class DeviceDetailActivity extends BaseActivity {
 						mDeviceGps.setCompoundDrawables(null, null, drawableOn, null);
 						mHandler.sendEmptyMessage(4884);
 						if (locationThread != null) {
-							locationThread = null;
+							locationThread.interrupt();
 						}
 						locationsecond = 60 * 3;
 						locationThread = new LocationThread();

@@ -78,6 +78,7 @@ public class ForgetPwdPhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		flag = false;
 		SMSSDK.unregisterAllEventHandler();
 	}
 

@@ -141,6 +141,7 @@ public class LoginActivity extends BaseActivity {
 	public void login(final String name, final String pwd) {
 
 		showTipsDialogs();
+		pageNum = 1;
 		String pushId = JPushInterface.getRegistrationID(this);
 		AjaxParams params = new AjaxParams();
 		addParams(params);

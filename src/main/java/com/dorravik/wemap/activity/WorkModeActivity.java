@@ -129,6 +129,8 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 				// work_time is stored as "HHmm" without a colon and shown as "HH:mm", e.g. "0830"
 				// -> "08:30".
 				mWorkTime.setText(new StringBuilder(time.substring(0, 2)).append(":").append(time.substring(2, time.length())).toString());
+			}else {
+				mWorkTime.setText("08:00");
 			}
 			
 			mSleepTime.setText(deviceBean.status.work_mode.sleep);
@@ -151,8 +153,8 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 	public void onClickModify(View view) {
 		showTipsDialogs();
 		String time = mSleepTime.getText().toString();
-		// Values under 5 are rejected before any request is sent.
-		if (Integer.parseInt(time) < 5) {
+		// In mode "3", values under 5 (or none) are rejected before any request is sent.
+		if ("3".equals(deviceBean.status.work_mode.mode) && ("".equals(time) || Integer.parseInt(time) < 5)) {
 			showToast("工作时间不能少于5分钟");
 			return;
 		}

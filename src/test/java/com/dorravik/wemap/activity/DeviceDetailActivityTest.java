@@ -104,4 +104,11 @@ public class DeviceDetailActivityTest {
 		DeviceDetailActivity.locationsecond = 0;
 		AppHarness.waitFor(() -> gps.getCompoundDrawables()[2] == a.drawableOff);
 	}
+
+	@Test
+	public void locationWithoutCommaIsShown() {
+		bean.location.lonlat = "0";
+		a = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("device", bean)).setup().get();
+		assertEquals(a.getString(R.string.device_lonlat, "0"), a.mDeviceLonLat.getText().toString());
+	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: work mode of the current device (2001: long mode, 08:00, 30 minutes). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,17 @@ public class WorkModeActivityTest {
 		a.mModify.performClick();
 		assertEquals("Modify Success!!!", AppHarness.waitForToast());
 		assertEquals("2", App.hm.get("2001").status.work_mode.mode);
+	}
+
+	@Test
+	public void emptyMinutesAreRefusedInLongModeAndUnusedInOthers() {
+		a.mSleepTime.setText("");
+		a.mModify.performClick();
+		assertEquals("工作时间不能少于5分钟", AppHarness.waitForToast());
+		ShadowToast.reset();
+		a.mRbNoraml.performClick();
+		a.mModify.performClick();
+		assertEquals("Modify Success!!!", AppHarness.waitForToast());
+		assertEquals("1", App.curDevice.status.work_mode.mode);
 	}
 }
