@@ -279,6 +279,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}
 				
 				String url = chat.getVoice_file();
+				if (StringUtil.isEmpty(url)) {
+					return;
+				}
 
 				final String amrName = url.substring(url.lastIndexOf("/") + 1);
 				final String amrPath = amrRootPath + amrName;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,7 @@ public class App extends Application {
     /**
      * 0 means "no fix yet". MyThread waits until both values are nonzero.
      */
-    public static double lon = 0,lat = 0;
+    public static volatile double lon = 0,lat = 0;
     public static DeviceBean curDevice;
     public static int curIndex = 0;
     public static String orderId = "";
@@ -355,7 +356,7 @@ public class App extends Application {
                     startNavi();
                     break;
                 case 1: //定位失败
-                    Toast.makeText(App.this, "定位失败,请确认手机的网络或GPS是否正常！", 2000)
+                    Toast.makeText(App.this, "定位失败,请确认手机的网络或GPS是否正常！", Toast.LENGTH_SHORT)
                             .show();
                     break;
             }
@@ -385,7 +386,7 @@ public class App extends Application {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(intent);
             } else {
-                Toast.makeText(this, "没有安装百度地图客户端", 2000).show();
+                Toast.makeText(this, "没有安装百度地图客户端", Toast.LENGTH_SHORT).show();
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -408,8 +409,13 @@ public class App extends Application {
     }
 
     private boolean isInstallByread(String packageName) {
-        // Treats the app as installed when its data directory exists.
-        return new File("/data/data/" + packageName).exists();
+        // Asks the package manager whether the app is installed.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 

@@ -57,7 +57,7 @@ public class SQLDeviceImpl {
 			// 设置事务成功
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
 			if (db != null) {
 				// endTransaction commits only when setTransactionSuccessful ran; after an
@@ -232,13 +232,13 @@ public class SQLDeviceImpl {
 		db.beginTransaction();
 		try {
 			// Removes every row with this device_id, so duplicates go together; returns 0 when
-			// none match or on error.
+			// none match, -1 on error.
 			flag = db.delete(DatabaseHelper.TABLE_DEVICE_INFO,
 					DatabaseHelper.COL_DEVICE_ID+"=? ", new String[]{deviceId});
 			// 设置事务成功
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-
+			flag = -1;
 		} finally {
 			if (db != null) {
 				if (db.inTransaction()) {
@@ -261,7 +261,7 @@ public class SQLDeviceImpl {
 	 */
 	public int updata( DeviceBean info) {
 		// Number of rows updated; 0 when no row has this device_id, in which case nothing is
-		// inserted.
+		// inserted; -1 on error.
 		int flag = 0; // 是否成功的标志位
 		// 获取可写数据库
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -312,7 +312,7 @@ public class SQLDeviceImpl {
 
 		}
 		catch (Exception e) {
-
+			flag = -1;
 		}
 		finally {
 			if (db != null) {

@@ -103,8 +103,13 @@ public class SqlTools {
                     if(o!=null){
                         System.out.println("double type:" + o);
                     }
+                }else if(field.getType().isPrimitive() || Number.class.isAssignableFrom(field.getType())
+                        || java.util.Date.class.isAssignableFrom(field.getType())){
+                    // Other numbers (long, float, short, Long, Float ...) and dates are plain values too.
+                    Method m = object.getClass().getMethod("get"+getMethodName(field.getName()));
+                    o = m.invoke(object);
                 }else {//continue into the member object and collect its values
-                    // Any field type not listed above counts as a member object. Its columns are
+                    // Any other field type counts as a member object. Its columns are
                     // merged flat into this map, and same-named keys overwrite earlier ones. A
                     // null member adds nothing, and continue skips the put below.
                     Method m = object.getClass().getMethod("get" + getMethodName(field.getName()));

@@ -39,7 +39,7 @@ public class MyGeoCoder2 implements CloudListener{
 		// 初始化搜索模块，注册事件监听
 		CloudManager.getInstance().init(this);
 		info.geoTableId = 145801;
-		info.location = ptCenter.toString();
+		info.location = ptCenter.latitude + "," + ptCenter.longitude;
 		CloudManager.getInstance().rgcSearch(info);
 	}
 

@@ -5,7 +5,7 @@ public class Server {
 	/**
 	 * 基本地址
 	 */
-	public final static String BASE_URL =  "http://app.tracker.example/android/";//正式
+	public final static String BASE_URL =  "https://app.tracker.example/android/";//正式
 	public final static String TEST_URL =  "http://203.0.113.10:9001/android/";
 	public final static String URL =  System.getProperty("wemap.server", BASE_URL);
 	public final static String LOGIN_URL = "1/s1";//登录

@@ -128,6 +128,7 @@ public class VersionUpdate {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mypDialog.dismiss();
+                    mHandler.sendEmptyMessage(272);
                 }
             }
         }.start();

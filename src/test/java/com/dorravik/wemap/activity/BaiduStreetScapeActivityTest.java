@@ -3,6 +3,8 @@ package com.dorravik.wemap.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -36,5 +38,14 @@ public class BaiduStreetScapeActivityTest {
 		shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 		a.mBtnDH.performClick();
 		AppHarness.waitFor(() -> "没有安装百度地图客户端".equals(ShadowToast.getTextOfLatestToast()));
+		// once the Baidu map app is installed, its driving navigation opens
+		PackageInfo baiduMap = new PackageInfo();
+		baiduMap.packageName = "com.baidu.BaiduMap";
+		shadowOf(a.getPackageManager()).installPackage(baiduMap);
+		a.mBtnDH.performClick();
+		Intent[] navi = new Intent[1];
+		AppHarness.waitFor(() -> (navi[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals("com.baidu.BaiduMap", navi[0].getPackage());
+		assertTrue(navi[0].getDataString().contains("mode=driving"));
 	}
 }

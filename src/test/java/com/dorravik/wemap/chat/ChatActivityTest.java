@@ -1,11 +1,14 @@
 package com.dorravik.wemap.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -22,6 +25,8 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.AppHarness;
 import com.dorravik.wemap.activity.MainGPSGridActivity;
 import com.dorravik.wemap.constants.Configure;
+import com.dorravik.wemap.db.DatabaseHelper;
+import com.dorravik.wemap.db.SqlTools;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemap.tools.Status;
 import com.dorravik.wemapnew.R;
@@ -149,6 +154,48 @@ public class ChatActivityTest {
 		assertEquals(DataSource.toDataSource(amr.getPath()), played[0]);
 		ImageView anim = first.findViewById(R.id.img_voice_left);
 		assertTrue(((AnimationDrawable) anim.getDrawable()).isRunning());
+	}
+
+	@Test
+	public void tappedRowWithoutAClipPlaysNothing() {
+		DataSource[] played = new DataSource[1];
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played[0] = ds;
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		// a cached row of 小宝 with no voice file
+		ContentValues row = new ContentValues();
+		row.put("device_id", "2001");
+		row.put("sender_id", "2001");
+		row.put("time", String.valueOf(System.currentTimeMillis()));
+		SQLiteDatabase db = new DatabaseHelper(chat).getWritableDatabase();
+		db.insert(DatabaseHelper.TABLE_VOICE_INFO, null, row);
+		db.close();
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chatIntent).create().get();
+		View text = ((ListAdapter) rows(again)).getView(2, null, list(again));
+		text.findViewById(R.id.tv_chatcontent).performClick();
+		assertNull(played[0]);
+	}
+
+	/** A clip row whose fields are a Long and a short. */
+	public static class Clip {
+		public Long size = 7L;
+		public short sec = 3;
+
+		public Long getSize() {
+			return size;
+		}
+
+		public short getSec() {
+			return sec;
+		}
+	}
+
+	@Test
+	public void longAndShortFieldsAreStoredAsValues() throws Exception {
+		ContentValues v = SqlTools.parseBeanToSql(new Clip());
+		assertEquals("7", v.getAsString("size"));
+		assertEquals("3", v.getAsString("sec"));
 	}
 
 	@Test
