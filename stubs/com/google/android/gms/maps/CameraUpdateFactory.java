@@ -1,16 +1,18 @@
-// Stand-in for Google Play services maps' CameraUpdateFactory.
+// Stand-in for Google Play services maps' CameraUpdateFactory (a null LatLng fails, as the map does when it moves to it).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Objects;
+
 public final class CameraUpdateFactory {
 
 	public static CameraUpdate newLatLng(LatLng target) {
-		return new CameraUpdate(target, Float.NaN, 0);
+		return new CameraUpdate(Objects.requireNonNull(target), Float.NaN, 0);
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-		return new CameraUpdate(target, zoom, 0);
+		return new CameraUpdate(Objects.requireNonNull(target), zoom, 0);
 	}
 
 	public static CameraUpdate zoomTo(float zoom) {

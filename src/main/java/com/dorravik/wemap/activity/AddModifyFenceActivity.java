@@ -248,6 +248,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 							converter.from(CoordinateConverter.CoordType.COMMON);
 					        converter.coord(latLng);
 					        latLng = converter.convert();
+							polygonBean.lonlat = String.valueOf(latLng.longitude) + ","+String.valueOf(latLng.latitude);
 						}
 						polygonList.add(polygonBean);
 						pts.add(latLng);
@@ -295,25 +296,22 @@ public class AddModifyFenceActivity extends BaseActivity implements
 					if(bd_lonlat != null && bd_lonlat.indexOf(",") > 0){
 						lng = Double.parseDouble(bd_lonlat.split(",")[0]);
 						lat = Double.parseDouble(bd_lonlat.split(",")[1]);
-						// A 0,0 position returns from onCreate at once. That skips initData, the
-						// title, the radius image and the initial map status.
-						if(lng == 0 && lat == 0){
-							return;
+						// A 0,0 position leaves the map where it is.
+						if(lng != 0 || lat != 0){
+							centerLatLng = new LatLng(lat, lng);
 						}
-						centerLatLng = new LatLng(lat, lng);
 					}
 				}
 				else {
 					if (lonlat != null && lonlat.indexOf(",") > 0){
 						lng = Double.parseDouble(lonlat.split(",")[0]);
 						lat = Double.parseDouble(lonlat.split(",")[1]);
-						if(lng == 0 && lat == 0){
-							return;
+						if(lng != 0 || lat != 0){
+							LatLng curDeviceLatLng = new LatLng(lat, lng);
+							converter.from(CoordinateConverter.CoordType.GPS);
+							converter.coord(curDeviceLatLng);
+							centerLatLng = converter.convert();
 						}
-						LatLng curDeviceLatLng = new LatLng(lat, lng);
-						converter.from(CoordinateConverter.CoordType.GPS);
-						converter.coord(curDeviceLatLng);
-						centerLatLng = converter.convert();
 					}
 				}
 				
@@ -563,11 +561,13 @@ public class AddModifyFenceActivity extends BaseActivity implements
 		// them.
 		maxZoom  = (int) mBaiduMap.getMaxZoomLevel();
 		minZoom  = (int) mBaiduMap.getMinZoomLevel();
+		mMapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 
 	@Override
@@ -578,6 +578,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 	@Override

@@ -216,6 +216,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 								double[] gcj = GpsCorrect.bd2gcj( 
 										new double[]{lat,lng});
 								latLng0 = new LatLng(gcj[0], gcj[1]);
+								polygonBean.lonlat = gcj[1]+","+gcj[0];
 							}else{
 								latLng0 = latLng;
 							}
@@ -272,7 +273,9 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			mGoogleMap.setOnMapLoadedCallback(this);
 			mGoogleMap.setOnCameraChangeListener(this);
 			
-			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 12));
+			if(centerLatLng != null){
+				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 12));
+			}
 		}
 	}
 	

@@ -222,6 +222,43 @@ public class FenceActivityTest {
 	}
 
 	@Test
+	public void addsAFenceOnBaiduForADeviceAtZeroZero() {
+		useMap(R.string.baidu_map);
+		App.curDevice.location.lonlat = "0,0";
+		list.findViewById(R.id.actionbar_action).performClick();
+		AddModifyFenceActivity ed = next(list, AddModifyFenceActivity.class);
+		assertEquals("电子围栏", ed.mBarTitle.getText().toString());
+		assertEquals("5分钟,1次", ed.mFenceRec.getText().toString());
+		save(ed);
+		AppHarness.waitFor(ed::isFinishing);
+		assertEquals(3, open(null).mListView.getCount());
+	}
+
+	@Test
+	public void savesAFenceFromTheOtherMapWithThePointsItShows() {
+		// 家 was drawn on Baidu: saved on Google it holds the Google points, and back on Baidu the Baidu ones
+		useMap(R.string.google_map);
+		row(list, 1).findViewById(R.id.item_fence_rly).performClick();
+		AddModifyGeoFenceActivity google = next(list, AddModifyGeoFenceActivity.class);
+		save(google);
+		AppHarness.waitFor(google::isFinishing);
+		FenceBean stored = bean(open(null), 1);
+		assertEquals("2", stored.map_type);
+		for (int i = 0; i < 4; i++)
+			assertEquals(google.pts.get(i).longitude + "," + google.pts.get(i).latitude, stored.polygon.get(i).lonlat);
+
+		useMap(R.string.baidu_map);
+		row(list, 1).findViewById(R.id.item_fence_rly).performClick();
+		AddModifyFenceActivity baidu = next(list, AddModifyFenceActivity.class);
+		save(baidu);
+		AppHarness.waitFor(baidu::isFinishing);
+		stored = bean(open(null), 1);
+		assertEquals("1", stored.map_type);
+		for (int i = 0; i < 4; i++)
+			assertEquals(baidu.pts.get(i).longitude + "," + baidu.pts.get(i).latitude, stored.polygon.get(i).lonlat);
+	}
+
+	@Test
 	public void switchesAFenceOff() {
 		row(list, 0).findViewById(R.id.checkbox_onoff).performClick();
 		AppHarness.waitFor(() -> "0".equals(bean(list, 0).status));
