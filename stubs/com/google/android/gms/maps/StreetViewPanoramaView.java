@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps' StreetViewPanoramaView (a renderer): an empty view holding its options.
+// Stand-in for Google Play services maps' StreetViewPanoramaView (a renderer): an empty view whose panorama starts at the options' position.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -6,11 +6,15 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class StreetViewPanoramaView extends FrameLayout {
-	private final StreetViewPanoramaOptions options;
+	private final StreetViewPanorama panorama;
 
 	public StreetViewPanoramaView(Context context, StreetViewPanoramaOptions options) {
 		super(context);
-		this.options = options;
+		panorama = new StreetViewPanorama(options.getPosition());
+	}
+
+	public StreetViewPanorama getStreetViewPanorama() {
+		return panorama;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

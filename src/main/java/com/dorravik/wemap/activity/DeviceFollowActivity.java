@@ -203,6 +203,9 @@ public class DeviceFollowActivity extends BaseActivity implements
 	}
 
 	public void refreshData() {// 获取跟踪数据
+		if (deviceBean == null) {// 没有当前设备时等选择设备
+			return;
+		}
 		AjaxParams params = new AjaxParams();
 		addParams(params);
 		params.put("account_id", loginId);
@@ -494,6 +497,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 			Log.e("Stop", "Stop..........");
 			mBaiduMap.clear();
 			points.clear();
+			polylines.clear();
 			mMapView.onPause();
 		}
 	}
@@ -573,7 +577,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 	    return slope;   
 	}  
 	private double getXMoveDistance(double slope) {    
-	    if (slope == Double.MAX_VALUE){    
+	    if (slope == Double.MAX_VALUE || slope == 0){//东西向一步到终点
 	        return DISTANCE;    
 	    }    
 	    return Math.abs((DISTANCE * slope) / Math.sqrt(1 + slope * slope));    
@@ -587,13 +591,13 @@ public class DeviceFollowActivity extends BaseActivity implements
 		            for (int i = 0; i < size -1; i++) {  
 		                final LatLng startPoint = polylines.get(i);   
 		                final LatLng endPoint = polylines.get(i + 1);    
-		                mMoveMarker.setPosition(startPoint);    
 		                mHandler1.post(new Runnable() {    
 		                    @Override 
 		                    public void run() {    
 		                        if (mMapView == null) {    
 		                            return;    
 		                        }    
+		                        mMoveMarker.setPosition(startPoint);    
 		                        mMoveMarker.setRotate((float) getAngle(startPoint, endPoint)); 
 		                    }    
 		                });    
@@ -606,6 +610,8 @@ public class DeviceFollowActivity extends BaseActivity implements
 		                           LatLng latLng = null;    
 		                    if (slope == Double.MAX_VALUE) {    
 		                        latLng = new LatLng(j, startPoint.longitude);    
+		                    } else if (slope == 0) {
+		                        latLng = endPoint;
 		                    } else {    
 		                    	latLng = new LatLng(j, (j - intercept) / slope);    
 		                    }   

@@ -147,6 +147,9 @@ public class DeviceGeoFollowActivity extends BaseActivity {
 	}
 
 	public void refreshData() {// 获取跟踪数据
+		if (deviceBean == null) {// 没有当前设备时等选择设备
+			return;
+		}
 		AjaxParams params = new AjaxParams();
 		addParams(params);
 		params.put("account_id", loginId);

@@ -110,5 +110,6 @@ public class GoogleStreetScapeActivity extends BaseActivity {
 	protected void selectDevice(DeviceBean deviceBean) {
 		this.deviceBean = deviceBean;
 		init();
+		mStreetViewPanoramaView.getStreetViewPanorama().setPosition(options.getPosition());
 	}
 }

@@ -170,7 +170,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 
 	public static int second = 30;
 	public static int locationsecond = 30 * 6000;
-	public static boolean refreshFlag = true;
+	public boolean refreshFlag = true;
 	public static boolean locationFlag = true;
 	
 	@Override
@@ -285,6 +285,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 	 * description：把设备位置移动到地图屏幕的中央
 	 */
 	public void moveDeviceToMap() {//移动设备位置到中心，并缩放到最大
+		if (App.curDevice == null) {//没有选中的设备
+			return;
+		}
 		String lonlat = App.curDevice.location.lonlat;//GPS坐标点
 
 		String bd_lonlat = App.curDevice.location.bd_lonlat;//百度坐标点
@@ -1084,9 +1087,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 	}
 
 	public void getLastData(){//获取页面数据
-		showTipsDialogs("定位中。。。");
-
 		if(curDeviceBean != null){
+			showTipsDialogs("定位中。。。");
 			AjaxParams params = new AjaxParams();
 			addParams(params);
 			params.put("account_id", loginId);
@@ -1128,10 +1130,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 		@Override
 		public void run() {
 			super.run();
-			// Ticks once per second until the static refreshFlag is cleared in onDestroy. The loop
-			// is never interrupted, so it ends only after its current sleep. Because the flag is
-			// static, it is shared by every MapActivity instance, and onCreate sets it back to
-			// true.
+			// Ticks once per second until its activity's refreshFlag is cleared in onDestroy. The
+			// loop is never interrupted, so it ends only after its current sleep.
 			while(refreshFlag){
 				try {
 					Thread.sleep(1000);

@@ -113,22 +113,23 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
               mBaiduMap.getUiSettings().setCompassEnabled(false);
               mBaiduMap.getUiSettings().setRotateGesturesEnabled(false);        // 禁止旋转
               
+	        	  // Must run before moveLooper, which reads polylines and mMoveMarker, and before the
+	        	  // map is centred on desLatLng0, which it settles.
+	        	  drawPolyLine();
               MapStatus.Builder builder = new MapStatus.Builder();		        
 		    	  builder.target(desLatLng0);
 		    	  builder.zoom(19f);	
 		    	  mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));			    	 
 		    	  // Created before moveLooper, whose worker thread posts marker updates here.
 		    	  mHandler = new Handler(Looper.getMainLooper());
-	        	  // Must run before moveLooper, which reads polylines and mMoveMarker.
-	        	  drawPolyLine();
 	        	  moveLooper();
               mMapView.showZoomControls(false);
     			
     	  }
     	 
     	 /**
-    	  * Reads only the first record to find the point the map centres on at start; trackList
-    	  * must not be empty.
+    	  * Reads only the first record to find the point the map centres on at start (drawPolyLine
+    	  * takes the first usable one when this one has none); trackList must not be empty.
     	  */
     	 private void get0(){
     		 TrackBean track = trackList.get(0);
@@ -200,6 +201,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 						}else{
 							continue;
 						}
+					}else{
+						continue;
 					}
 					
 				}else{
@@ -216,9 +219,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 					}					
 				}
 				
-				// Only record 0 replaces the start point taken in get0; if it is skipped, get0's
-				// value stays.
-				if(i==0){
+				// The first usable point is the start when get0 found none in record 0.
+				if(desLatLng0==null){
 					desLatLng0 = desLatLng;
 				}		        
 		        
@@ -300,7 +302,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 		  
 		}  
 		private double getXMoveDistance(double slope) {  
-		    if (slope == Double.MAX_VALUE) {  
+		    // A west-east segment (slope 0) has no latitude to walk: one step takes it to its end.
+		    if (slope == Double.MAX_VALUE || slope == 0) {  
 		        return DISTANCE;  
 		    }  
 		    // Latitude step chosen so each tick covers DISTANCE along the segment; with slope 1 it
@@ -321,13 +324,12 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 			        for (; i < size - 2; i++) {
 			            final LatLng startPoint = polylines.get(i);  
 			            final LatLng endPoint = polylines.get(i + 1);  
-			            mMoveMarker.setPosition(startPoint);  
-			           
 			            mHandler.post(new Runnable() { 
 			            	
 			                @Override  
 			                public void run() {  
 			                	if(mMapView!=null){
+			                		mMoveMarker.setPosition(startPoint);  
 			                		mMoveMarker.setRotate((float) getAngle(startPoint, endPoint));  
 			                		// i is the shared field, read when this runs on the main
 			                		// thread, not when it was posted.
@@ -353,6 +355,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 			                   LatLng latLng;  
 			                   if (slope == Double.MAX_VALUE) {  
 			                         latLng = new LatLng(j, startPoint.longitude);  
+			                   } else if (slope == 0) {
+			                         latLng = endPoint;
 			                   } else {  
 			                         // Solves lat = slope * lon + intercept for the longitude at
 			                         // latitude j.
@@ -419,6 +423,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 					}else{
 						continue;
 					}
+				}else{
+					continue;
 				}
 				
 			}else{

@@ -9,6 +9,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.dorravik.wemap.App;
 import com.dorravik.wemap.AppHarness;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew.R;
@@ -61,6 +63,28 @@ public class DeviceFollowActivityTest {
 			AppHarness.waitFor(() -> a.mAddress.getText().toString().contains("南山区科技园")
 					&& of(map, Marker.class).stream().allMatch(m -> m.getPosition().latitude < 30));
 			assertEquals(of(map, Polyline.class).size() + 2, of(map, Marker.class).size());
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void withoutACurrentDeviceThePickedOneIsFollowedAndADueEastMoveEnds() {
+		AppHarness.reset();
+		AppHarness.login("test", "123456");
+		App.curDevice = null;// as the device list leaves it when the current device is deleted
+		SPUtil.getDefault(RuntimeEnvironment.getApplication()).setValue("follow_date", "60");
+		ActivityController<DeviceFollowActivity> c = Robolectric.buildActivity(DeviceFollowActivity.class).setup();
+		DeviceFollowActivity a = c.get();
+		BaiduMap map = a.mMapView.getMap();
+		try {
+			a.findViewById(R.id.actionbar_action).performClick();
+			((ListView) a.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 0, 0);
+			AppHarness.waitFor(() -> of(map, Marker.class).size() == 2);
+			assertTrue(a.refreshThread.isAlive());
+			LatLng fix = a.polylines.get(0), east = new LatLng(fix.latitude, fix.longitude + 0.0001);
+			a.moveMarker(east);
+			AppHarness.waitFor(() -> of(map, Marker.class).stream().anyMatch(m -> east.equals(m.getPosition())));
 		} finally {
 			c.pause().stop().destroy();
 		}

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.AppHarness;
 import com.dorravik.wemapnew.R;
+import com.google.android.gms.maps.StreetViewPanoramaView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,9 @@ public class GoogleStreetScapeActivityTest {
 		assertEquals("http://maps.google.com/maps?daddr=39.984281500535225,116.31660428369109", navigate(a));
 		pick(a, 1);
 		assertEquals("爸爸的车", a.mBarAction.getText().toString());
+		// the panorama turns to the picked device (Wi-Fi: its point as stored)
+		FrameLayout lyt = a.findViewById(R.id.googlemapLyt);
+		assertEquals(22.5405, ((StreetViewPanoramaView) lyt.getChildAt(lyt.getChildCount() - 1)).getStreetViewPanorama().getPosition().latitude, 0);
 		assertEquals("http://maps.google.com/maps?daddr=广东省深圳市南山区科技园", navigate(a));
 	}
 }

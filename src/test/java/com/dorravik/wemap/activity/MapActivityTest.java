@@ -11,7 +11,9 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
+import com.dorravik.wemap.App;
 import com.dorravik.wemap.AppHarness;
+import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -25,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Job 10: the map screen on the Baidu and the Google map. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,33 @@ public class MapActivityTest {
 		shows("奶奶");
 		map.mLeft.performClick();
 		shows("爸爸的车");
+	}
+
+	@Test
+	public void withAllDevicesDeletedTheButtonsDoNothing() {
+		DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		for (DeviceBean d : new ArrayList<DeviceBean>(App.deviceList)) {
+			list.delDevice(d);
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+			AppHarness.waitFor(() -> !App.hm.containsKey(d.device_id));
+		}
+		ctl = Robolectric.buildActivity(MapActivity.class).setup();
+		map = ctl.get();
+		map.mLeft.performClick();
+		map.mRight.performClick();
+		map.deviceLocation.performClick();
+		assertFalse(map.mProgressDialog != null && map.mProgressDialog.isShowing());
+	}
+
+	@Test
+	public void aRecreatedMapEndsTheOldRefreshThread() throws InterruptedException {
+		open("百度地图");
+		Thread old = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof MapActivity.RefreshThread) old = t;
+		ctl.recreate();
+		old.join(3000);
+		assertFalse(old.isAlive());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.dorravik.wemap.AppHarness;
+import com.dorravik.wemap.bean.TrackBean;
 import com.dorravik.wemapnew.R;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 13: the queried track replayed on the map. */
@@ -53,6 +56,37 @@ public class TrackMapActivityTest {
 			assertTrue(info.getText().toString().startsWith("sort:"));
 			// a tap on the start marker in the centre
 			a.mMapView.performClick();
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	static TrackBean record(String way, String lonlat, String bdLonlat) {
+		TrackBean t = new TrackBean();
+		t.sort = "1";
+		t.speed = "0";
+		t.times = "0,0";
+		t.loc_way = way;
+		t.lonlat = lonlat;
+		t.bd_lonlat = bdLonlat;
+		return t;
+	}
+
+	@Test
+	public void aFirstRecordWithoutAPointIsSkippedAndAWestEastLegIsReplayed() {
+		AppHarness.reset();
+		// a Wi-Fi record without its Baidu point, then a leg due east and one due north
+		DeviceTrackActivity.trackList = new ArrayList<TrackBean>(Arrays.asList(record("3", "116.3,39.9", null),
+				record("3", "116.3,39.9", "116.3,39.9"), record("3", "116.3,39.9", "116.3001,39.9"), record("3", "116.3,39.9", "116.3001,39.9001")));
+		ActivityController<TrackMapActivity> c = Robolectric.buildActivity(TrackMapActivity.class).setup();
+		TrackMapActivity a = c.get();
+		BaiduMap map = a.mMapView.getMap();
+		try {
+			LatLng start = new LatLng(39.9, 116.3);
+			assertEquals(Arrays.asList(start, new LatLng(39.9, 116.3001), new LatLng(39.9001, 116.3001), start),
+					DeviceFollowActivityTest.of(map, Polyline.class).get(0).getPoints());
+			assertEquals(start, map.getMapStatus().target);
+			AppHarness.waitFor(() -> a.seekbar.getProgress() > 0);
 		} finally {
 			c.pause().stop().destroy();
 		}
