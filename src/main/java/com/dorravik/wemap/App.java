@@ -401,7 +401,7 @@ public class App extends Application {
 
         StringBuffer strBuffer = new StringBuffer("");
         strBuffer.append("http://maps.google.com/maps?daddr=");
-        strBuffer.append(device_address);
+        strBuffer.append(Uri.encode(device_address));
 
         Uri uri = Uri.parse(strBuffer.toString());
         intent.setData(uri);

@@ -79,7 +79,7 @@ public class AppUtils {
 	 * @return
 	 */
 	public boolean checkEmail(String string) {
-		string.replace("@", "@");
+		string = string.replace("＠", "@");
 		Pattern pattern = Pattern
 				.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
 		Matcher matcher = pattern.matcher(string);

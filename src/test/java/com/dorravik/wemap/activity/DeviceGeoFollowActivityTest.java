@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -59,7 +60,7 @@ public class DeviceGeoFollowActivityTest {
 			assertEquals(22.54, map.getCameraPosition().target.latitude, 0.01);
 			a.findViewById(R.id.tv_navigation).performClick();
 			Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals("http://maps.google.com/maps?daddr=广东省深圳市南山区科技园", navi.getDataString());
+			assertEquals("http://maps.google.com/maps?daddr=" + Uri.encode("广东省深圳市南山区科技园"), navi.getDataString());
 		} finally {
 			c.pause().stop().destroy();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -44,12 +45,12 @@ public class GoogleStreetScapeActivityTest {
 	public void navigatesToTheStreetViewPointOrTheAddress() {
 		GoogleStreetScapeActivity a = open(GoogleStreetScapeActivity.class);
 		// 小宝 has no address: its street-view point, 39.983,116.3105 corrected to GCJ-02
-		assertEquals("http://maps.google.com/maps?daddr=39.984281500535225,116.31660428369109", navigate(a));
+		assertEquals("http://maps.google.com/maps?daddr=39.984281500535225%2C116.31660428369109", navigate(a));
 		pick(a, 1);
 		assertEquals("爸爸的车", a.mBarAction.getText().toString());
 		// the panorama turns to the picked device (Wi-Fi: its point as stored)
 		FrameLayout lyt = a.findViewById(R.id.googlemapLyt);
 		assertEquals(22.5405, ((StreetViewPanoramaView) lyt.getChildAt(lyt.getChildCount() - 1)).getStreetViewPanorama().getPosition().latitude, 0);
-		assertEquals("http://maps.google.com/maps?daddr=广东省深圳市南山区科技园", navigate(a));
+		assertEquals("http://maps.google.com/maps?daddr=" + Uri.encode("广东省深圳市南山区科技园"), navigate(a));
 	}
 }
