@@ -958,6 +958,7 @@ public class DeviceDetailActivity extends BaseActivity {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					closeTipsDialogs();
+					mDeviceGps.setTag("0");
 					mHandler.sendEmptyMessage(272);
 				}
 
@@ -976,6 +977,7 @@ public class DeviceDetailActivity extends BaseActivity {
 						locationThread = new LocationThread();
 						locationThread.start();
 					} else {
+						mDeviceGps.setTag("0");
 						Message msg = new Message();
 						msg.what = 4885;
 						msg.obj = message;
