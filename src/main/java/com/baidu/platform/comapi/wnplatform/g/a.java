@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.inner.GeoPoint;
 import com.baidu.platform.comapi.walknavi.c_2;
 import com.baidu.platform.comapi.walknavi.f.a.c;
 import com.dorravik.wemapnew.R;
@@ -98,7 +97,6 @@ public class a extends ItemizedOverlay {
 
         int upResId = options.getInt("upResId");    //上面图标资源id
         int downResId = options.getInt("downResId");
-        GeoPoint g = new GeoPoint(lat, lng);
         LatLng l = new LatLng(lat, lng);
         MarkerOptions myMarkerOptions = new MarkerOptions();
         BitmapDescriptor bd = a(context, upResId,downResId);

@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.inner.GeoPoint;
 import com.baidu.platform.comapi.walknavi.c_2;
 import com.baidu.platform.comapi.wnplatform.a_2;
 import com.dorravik.wemapnew.R;
@@ -75,7 +74,6 @@ public class b extends ItemizedOverlay {
         double lat = options.getDouble("y");
         int index = options.getInt("index");
         com.baidu.platform.comapi.wnplatform.c.a.a("tag", "addItem:lng:"+ lng + "lat:" + lat + "index:" + index);
-        GeoPoint g = new GeoPoint(lat, lng);
         LatLng l = new LatLng(lat, lng);
         MarkerOptions myMarkerOptions = new MarkerOptions();
         BitmapDescriptor bd = a(context, index);
