@@ -23,21 +23,21 @@ import com.dorravik.wemapnew.R;
  * placed at one route point.
  */
 public class a extends ItemizedOverlay {
-    private ImageView c_3;
-    private ImageView d;
-    private Context e;
-    private View b;
+    private ImageView upIcon;
+    private ImageView downIcon;
+    private Context context;
+    private View markerView;
 
     /**
      * The holder class is initialised on the first call to b(), so exactly one instance is created
      * without explicit locking.
      */
-    private static class a_2 {
-        static final a a = new a();
+    private static class Holder {
+        static final a INSTANCE = new a();
     }
 
     public static a b() {
-        return a_2.a;
+        return Holder.INSTANCE;
     }
 
 
@@ -60,7 +60,7 @@ public class a extends ItemizedOverlay {
      * 只有转向类型有效的点才会添加Marker
      */
     public void a(Context activityContext,int[] data,int[] addData, int[] typeData) {
-        e = activityContext;
+        context = activityContext;
         Bundle b = new Bundle();
         // Clears earlier markers, so each call replaces the whole set rather than adding to it.
         removeAll();
@@ -78,7 +78,7 @@ public class a extends ItemizedOverlay {
                 b.putInt("upResId", resIds[0]);
                 b.putInt("downResId", resIds[1]);
 
-                a(e,b);
+                a(context,b);
             }
 
 
@@ -99,7 +99,7 @@ public class a extends ItemizedOverlay {
         int downResId = options.getInt("downResId");
         LatLng l = new LatLng(lat, lng);
         MarkerOptions myMarkerOptions = new MarkerOptions();
-        BitmapDescriptor bd = a(context, upResId,downResId);
+        BitmapDescriptor bd = drawMarkerIcon(context, upResId,downResId);
         // When drawing fails the point is skipped silently, so fewer markers than points can
         // appear.
         if (bd != null) {
@@ -115,29 +115,29 @@ public class a extends ItemizedOverlay {
     /**
      * 将布局绘制成位图，作为Marker图标；失败时返回null
      */
-    private  BitmapDescriptor a(Context context, int upResId,int downResId) {
+    private  BitmapDescriptor drawMarkerIcon(Context context, int upResId,int downResId) {
         BitmapDescriptor bmd = null;
         try {
             // The context must be an Activity. Any other context makes the cast throw, and the
             // catch returns null.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            b = inflater.inflate(R.layout.activity_device_follow, null);
-            c_3 = (ImageView) b.findViewById(R.string.about_website);
-            c_3.setImageResource(upResId);
-            d = (ImageView) b.findViewById(R.string.about_name);
-            d.setImageResource(downResId);
-            b.setDrawingCacheEnabled(true);
+            markerView = inflater.inflate(R.layout.activity_device_follow, null);
+            upIcon = (ImageView) markerView.findViewById(R.string.about_website);
+            upIcon.setImageResource(upResId);
+            downIcon = (ImageView) markerView.findViewById(R.string.about_name);
+            downIcon.setImageResource(downResId);
+            markerView.setDrawingCacheEnabled(true);
             // UNSPECIFIED lets the layout take its natural size. layout() must follow measure()
             // before building the cache, or the bitmap has no size.
-            b.measure(
+            markerView.measure(
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED));
-            b.layout(0, 0, b.getMeasuredWidth(),
-                    b.getMeasuredHeight());
-            b.buildDrawingCache();
-            Bitmap bitmap = b.getDrawingCache();
+            markerView.layout(0, 0, markerView.getMeasuredWidth(),
+                    markerView.getMeasuredHeight());
+            markerView.buildDrawingCache();
+            Bitmap bitmap = markerView.getDrawingCache();
             bmd = BitmapDescriptorFactory.fromBitmap(bitmap);
         } catch (Exception e) {
             bmd = null;

@@ -22,20 +22,20 @@ import com.dorravik.wemapnew.R;
  * Singleton overlay of labelled point markers. Every point gets one, whatever its type value.
  */
 public class b extends ItemizedOverlay {
-    private TextView c;
-    private ImageView d;
-    private Context e;
-    private  View b_3;
+    private TextView label;
+    private ImageView icon;
+    private Context context;
+    private  View markerView;
 
     /**
      * The holder class creates the single instance on the first call to b().
      */
-    private static class a {
-        static final b a = new b();
+    private static class Holder {
+        static final b INSTANCE = new b();
     }
 
     public static b b() {
-        return a.a;
+        return Holder.INSTANCE;
     }
 
 
@@ -49,7 +49,7 @@ public class b extends ItemizedOverlay {
      * 添加Marker到地图，更新地图，在地图显示
      */
     public void a(Context activityContext,int[] data,int[] addData, int[] typeData) {
-        e = activityContext;
+        context = activityContext;
         // One Bundle is reused. Every key is overwritten on each pass before the point is added.
         Bundle b = new Bundle();
         removeAll();
@@ -61,7 +61,7 @@ public class b extends ItemizedOverlay {
             b.putDouble("y", addData[i]);
             // The typeData value is passed through unchecked and only becomes the marker label.
             b.putInt("index", typeData[i]);
-            a(e, b);
+            addMarker(context, b);
         }
     }
 
@@ -69,14 +69,14 @@ public class b extends ItemizedOverlay {
     /**
      * 添加覆盖物
      */
-    private  void a(Context context, Bundle options) {
+    private  void addMarker(Context context, Bundle options) {
         double lng = options.getDouble("x");
         double lat = options.getDouble("y");
         int index = options.getInt("index");
         com.baidu.platform.comapi.wnplatform.c.a.a("tag", "addItem:lng:"+ lng + "lat:" + lat + "index:" + index);
         LatLng l = new LatLng(lat, lng);
         MarkerOptions myMarkerOptions = new MarkerOptions();
-        BitmapDescriptor bd = a(context, index);
+        BitmapDescriptor bd = drawMarkerIcon(context, index);
         if (bd != null) {
             myMarkerOptions.icon(bd);
             myMarkerOptions.position(l);
@@ -88,35 +88,35 @@ public class b extends ItemizedOverlay {
     /**
      * 将布局绘制成位图，作为Marker图标；失败时返回null
      */
-    private BitmapDescriptor a(Context context, int index){
+    private BitmapDescriptor drawMarkerIcon(Context context, int index){
         BitmapDescriptor bmd = null;
         try {
             // The context must be an Activity. Otherwise the cast throws and the point gets no
             // marker.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            b_3 = inflater.inflate(R.layout.activity_device_detail, null);
-            c = (TextView) b_3.findViewById(R.string.about_phone);
-            d = (ImageView) b_3.findViewById(R.string.directions);
+            markerView = inflater.inflate(R.layout.activity_device_detail, null);
+            label = (TextView) markerView.findViewById(R.string.about_phone);
+            icon = (ImageView) markerView.findViewById(R.string.directions);
 
             // In mode 2 the label shows the point's index number. In every other mode all markers
             // carry the same fixed character.
             if (a_2.a().c() == 2) {
-                c.setText(index+"");
+                label.setText(index+"");
             } else {
-                c.setText("途");
+                label.setText("途");
             }
-            b_3.setDrawingCacheEnabled(true);
+            markerView.setDrawingCacheEnabled(true);
             // Natural-size measure, then layout, must both happen before buildDrawingCache to give
             // the bitmap its dimensions.
-            b_3.measure(
+            markerView.measure(
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED));
-            b_3.layout(0, 0, b_3.getMeasuredWidth(),
-                    b_3.getMeasuredHeight());
-            b_3.buildDrawingCache();
-            Bitmap bitmap = b_3.getDrawingCache();
+            markerView.layout(0, 0, markerView.getMeasuredWidth(),
+                    markerView.getMeasuredHeight());
+            markerView.buildDrawingCache();
+            Bitmap bitmap = markerView.getDrawingCache();
             bmd = BitmapDescriptorFactory.fromBitmap(bitmap);
         } catch (Exception e) {
             bmd = null;

@@ -50,7 +50,7 @@ public class OverlayTest {
 
 	@Test
 	public void waypointLabelIsItsNumberInModeTwoElseWay() throws Exception {
-		Field label = b.class.getDeclaredField("c");
+		Field label = b.class.getDeclaredField("label");
 		label.setAccessible(true);
 		a_2.a().a(0);
 		b.b().a(activity, new int[] { 116, 117 }, new int[] { 39, 40 }, new int[] { 4, 5 });
