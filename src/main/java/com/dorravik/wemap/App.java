@@ -115,11 +115,11 @@ public class App extends Application {
         /**
          * 语音文件存放目录
          */
-        File sdcard = new File(Configure.ROOT_DIR+"/map/amr/");
+        File voiceDir = new File(Configure.ROOT_DIR+"/map/amr/");
         // mkdirs also creates missing parent directories.
-        if (!sdcard.exists()) {
+        if (!voiceDir.exists()) {
             // 目录不存在则创建
-            sdcard.mkdirs();
+            voiceDir.mkdirs();
         }
     }
 
@@ -273,9 +273,9 @@ public class App extends Application {
     public static void exitApp(){
         // Only finishes live activities; the process itself keeps running.
         for(SoftReference<Activity> ref: activitys){
-            Activity a = ref.get();
-            if(a != null){
-                a.finish();
+            Activity activity = ref.get();
+            if(activity != null){
+                activity.finish();
             }
         }
     }
@@ -380,7 +380,7 @@ public class App extends Application {
             // Parses the intent: URI form. A syntax error is only logged, and no navigation
             // starts.
             Intent intent = Intent.getIntent(strBuffer.toString());
-            boolean installed = isInstallByread("com.baidu.BaiduMap");
+            boolean installed = isInstalled("com.baidu.BaiduMap");
             if (installed) {
                 // Starting from the application context requires a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -408,7 +408,7 @@ public class App extends Application {
         startActivity(intent);
     }
 
-    private boolean isInstallByread(String packageName) {
+    private boolean isInstalled(String packageName) {
         // Asks the package manager whether the app is installed.
         try {
             getPackageManager().getPackageInfo(packageName, 0);
