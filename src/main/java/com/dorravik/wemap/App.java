@@ -302,8 +302,7 @@ public class App extends Application {
         // Options must be set before start() for this request to use them.
         initLocation();
         mLocationClient.start();
-        MyThread myThread = new MyThread();
-        myThread.start();
+        new MyThread().start();
 
     }
 
@@ -425,8 +424,7 @@ public class App extends Application {
         // bd09ll matches the coordinate system of bd_lonlat. A 1000 ms scan span gives repeated
         // fixes until stopped.
         option.setCoorType("bd09ll");
-        int span = 1000;
-        option.setScanSpan(span);
+        option.setScanSpan(1000);
         option.setOpenGps(true);
         option.setIgnoreKillProcess(true);
         mLocationClient.setLocOption(option);
