@@ -264,9 +264,9 @@ public class AppUtils {
 	public boolean checkNetwork() {
 		boolean flag = false;
 
-		ConnectivityManager cwjManager = (ConnectivityManager) mContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cwjManager.getActiveNetworkInfo();
+		NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 		if (network == null)
 			flag = false;
 		else {
