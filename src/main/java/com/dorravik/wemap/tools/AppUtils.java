@@ -12,7 +12,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -111,9 +110,8 @@ public class AppUtils {
 		// Strings of 1 to 4 characters pass without the pattern check, so "ab" returns true.
 		// Longer ones need an optional '+' followed by at least two digits.
 		if (params.length() > 4) {
-			CharSequence inputStr = params;
 			Pattern pattern = Pattern.compile("[+]?[0-9]{1,}[0-9]{1,15}");
-			Matcher matcher = pattern.matcher(inputStr);
+			Matcher matcher = pattern.matcher(params);
 			checked = matcher.matches();
 		}
 
@@ -424,8 +422,7 @@ public class AppUtils {
 		view.setDrawingCacheEnabled(true);
 		// The bitmap belongs to the view's drawing cache; copy it if it must outlive the next
 		// cache rebuild.
-		Bitmap bitmap = view.getDrawingCache(true);
-		return bitmap;
+		return view.getDrawingCache(true);
 	}
 	
 	/**
@@ -443,8 +440,7 @@ public class AppUtils {
 			if(imm.isActive()){
 				View view = act.getCurrentFocus();
 				if(null != view){
-					IBinder mIBinder = view.getWindowToken();
-					imm.hideSoftInputFromWindow(mIBinder, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		}
