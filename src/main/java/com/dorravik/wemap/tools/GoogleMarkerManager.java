@@ -52,8 +52,8 @@ public class GoogleMarkerManager {
             return;
         }
 
-        double[] lnglat = GpsCorrect.transform(lat, lng);
-        latLng = new LatLng(lnglat[0], lnglat[1]);
+        double[] corrected = GpsCorrect.transform(lat, lng);
+        latLng = new LatLng(corrected[0], corrected[1]);
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.device_car);
         mGoogleMap.addMarker(new MarkerOptions()
