@@ -78,17 +78,17 @@ public class GoogleMarkerManager {
         if (disTime <= (2 * 60 * 1000)) {
             r = context.getString(R.string.just);
         } else if (disTime < (60 * 60 * 1000)) {
-            int temp = (int) (disTime / (60 * 1000));
-            r = context.getString(R.string.minutes_ago, temp);
+            int minutes = (int) (disTime / (60 * 1000));
+            r = context.getString(R.string.minutes_ago, minutes);
         } else if (disTime < (24 * 60 * 60 * 1000)) {
             int hourTemp = (int) (disTime / (60 * 60 * 1000));
             int minutesTemp = (int) ((disTime - (hourTemp * (60 * 60 * 1000))) / (60 * 1000));
             r = context.getString(R.string.hour_ago, hourTemp, minutesTemp);
         } else {
-            int temp = (int) (disTime / (24 * 60 * 60 * 1000L));
-            int hourTemp = (int) ((disTime - (temp * (24 * 60 * 60 * 1000L))) / (60 * 60 * 1000));
-            int minutesTemp = (int) ((disTime - (temp * (24 * 60 * 60 * 1000L)) - (hourTemp * (60 * 60 * 1000))) / (60 * 1000));
-            r = context.getString(R.string.day_ago, temp, hourTemp, minutesTemp);
+            int days = (int) (disTime / (24 * 60 * 60 * 1000L));
+            int hourTemp = (int) ((disTime - (days * (24 * 60 * 60 * 1000L))) / (60 * 60 * 1000));
+            int minutesTemp = (int) ((disTime - (days * (24 * 60 * 60 * 1000L)) - (hourTemp * (60 * 60 * 1000))) / (60 * 1000));
+            r = context.getString(R.string.day_ago, days, hourTemp, minutesTemp);
         }
 
         return r;
