@@ -51,13 +51,9 @@ public class MyGeoCoder implements OnGetGeoCoderResultListener{
 			addressEvent.address= "位置获取失败";
 		} else {
 			
-			StringBuffer strBuffer = new StringBuffer("");
 			String str1 = result.getAddress() ;
-			String str2 =  result.getSematicDescription();
 			
 			String str3 = result.getAddressDetail().district ;
-			
-			String str4 = result.getBusinessCircle();
 			addressEvent.address= str1 +";";
 		}
 		mSearch.destroy();
