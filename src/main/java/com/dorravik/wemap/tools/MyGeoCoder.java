@@ -51,10 +51,10 @@ public class MyGeoCoder implements OnGetGeoCoderResultListener{
 			addressEvent.address= "位置获取失败";
 		} else {
 			
-			String str1 = result.getAddress() ;
+			String address = result.getAddress() ;
 			
 			String str3 = result.getAddressDetail().district ;
-			addressEvent.address= str1 +";";
+			addressEvent.address= address +";";
 		}
 		mSearch.destroy();
 		EventBus.getDefault().post(addressEvent);
