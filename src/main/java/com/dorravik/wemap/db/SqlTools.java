@@ -165,14 +165,14 @@ public class SqlTools {
 
     /**
     * 把一个字符串的第一个字母大写
-    * @param fildeName
+    * @param fieldName
     * @return
     * @throws Exception
     */
-    private static String getMethodName(String fildeName) throws Exception{
+    private static String getMethodName(String fieldName) throws Exception{
         // Capitalises the first letter, so "userId" becomes "UserId". The first character must be
         // an ASCII letter, and an empty name throws.
-        byte[] items = fildeName.getBytes();
+        byte[] items = fieldName.getBytes();
         if(items[0] >= (byte)'A' && items[0]<= (byte)'Z'){
 
         }else{
