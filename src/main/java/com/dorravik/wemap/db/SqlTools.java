@@ -105,7 +105,7 @@ public class SqlTools {
                     }
                 }else if(field.getType().isPrimitive() || Number.class.isAssignableFrom(field.getType())
                         || java.util.Date.class.isAssignableFrom(field.getType())){
-                    // Other numbers (long, float, short, Long, Float ...) and dates are plain values too.
+                    // Other primitives (short, byte, char), other numbers (Long, Float ...) and dates are plain values too.
                     Method m = object.getClass().getMethod("get"+getMethodName(field.getName()));
                     o = m.invoke(object);
                 }else {//continue into the member object and collect its values
