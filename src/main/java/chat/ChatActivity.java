@@ -110,13 +110,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				if (isSuccess) {
-					ArrayList<ChatMsgEntity> l = new Gson().fromJson(root.get("dt").getAsJsonArray(),
+					ArrayList<ChatMsgEntity> voices = new Gson().fromJson(root.get("dt").getAsJsonArray(),
 							new TypeToken<ArrayList<ChatMsgEntity>>() {
 							}.getType());
-					saveCache(deviceId, l);
+					saveCache(deviceId, voices);
 					// 已切换到别的设备时不显示
 					if (App.curDevice != null && deviceId.equals(App.curDevice.device_id)) {
-						list = l;
+						list = voices;
 					}
 					mHandler.sendEmptyMessage(4884);
 				} else {
@@ -140,31 +140,31 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener {
 	}
 
 	ArrayList<ChatMsgEntity> readCache(String deviceId) {
-		ArrayList<ChatMsgEntity> l = new ArrayList<ChatMsgEntity>();
+		ArrayList<ChatMsgEntity> voices = new ArrayList<ChatMsgEntity>();
 		SQLiteDatabase db = new DatabaseHelper(this).getReadableDatabase();
-		Cursor c = db.query(DatabaseHelper.TABLE_VOICE_INFO, null, DatabaseHelper.COL_VOICE_DEVICE_ID + "=?",
+		Cursor cursor = db.query(DatabaseHelper.TABLE_VOICE_INFO, null, DatabaseHelper.COL_VOICE_DEVICE_ID + "=?",
 				new String[] { deviceId }, null, null, "_id");
 		try {
-			while (c.moveToNext()) {
-				l.add((ChatMsgEntity) SqlTools.parseCursorToObject(new ChatMsgEntity(), c));
+			while (cursor.moveToNext()) {
+				voices.add((ChatMsgEntity) SqlTools.parseCursorToObject(new ChatMsgEntity(), cursor));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			c.close();
+			cursor.close();
 			db.close();
 		}
-		return l;
+		return voices;
 	}
 
 	// 换掉该设备的缓存
-	void saveCache(String deviceId, ArrayList<ChatMsgEntity> l) {
+	void saveCache(String deviceId, ArrayList<ChatMsgEntity> voices) {
 		SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
 		db.beginTransaction();
 		try {
 			db.delete(DatabaseHelper.TABLE_VOICE_INFO, DatabaseHelper.COL_VOICE_DEVICE_ID + "=?", new String[] { deviceId });
-			for (ChatMsgEntity e : l) {
-				ContentValues values = SqlTools.parseBeanToSql(e);
+			for (ChatMsgEntity entity : voices) {
+				ContentValues values = SqlTools.parseBeanToSql(entity);
 				db.insert(DatabaseHelper.TABLE_VOICE_INFO, null, values);
 			}
 			db.setTransactionSuccessful();
@@ -200,30 +200,30 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener {
 	}
 
 	void send(File file, String sec) {
-		final ChatMsgEntity e = new ChatMsgEntity();
-		e.setDevice_id(App.curDevice.device_id);
-		e.setTime(String.valueOf(System.currentTimeMillis()));
-		e.setSender_id(loginId);
-		e.setSender_name(SPUtil.getDefault(this).getValue("nickName"));
-		e.setReceiver_id(App.curDevice.device_id);
-		e.setReceiver_name(App.curDevice.nick_name);
-		e.setVoice_file(file.getPath());
-		e.setSing("1");
-		e.setSec(sec);
+		final ChatMsgEntity entity = new ChatMsgEntity();
+		entity.setDevice_id(App.curDevice.device_id);
+		entity.setTime(String.valueOf(System.currentTimeMillis()));
+		entity.setSender_id(loginId);
+		entity.setSender_name(SPUtil.getDefault(this).getValue("nickName"));
+		entity.setReceiver_id(App.curDevice.device_id);
+		entity.setReceiver_name(App.curDevice.nick_name);
+		entity.setVoice_file(file.getPath());
+		entity.setSing("1");
+		entity.setSec(sec);
 		// 发送中，适配器按引用比较状态
-		e.setStatus(Status.INIT);
-		list.add(e);
+		entity.setStatus(Status.INIT);
+		list.add(entity);
 		adapter.notifySetData(list);
 
 		AjaxParams params = new AjaxParams();
 		addParams(params);
 		params.put("account_id", loginId);
-		params.put("device_id", e.getDevice_id());
+		params.put("device_id", entity.getDevice_id());
 		params.put("sec", sec);
 		try {
 			params.put("voice", file);
 		} catch (Exception ex) {
-			e.setStatus(Status.FAIL);
+			entity.setStatus(Status.FAIL);
 			adapter.notifyDataSetChanged();
 			return;
 		}
@@ -232,7 +232,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				e.setStatus(Status.FAIL);
+				entity.setStatus(Status.FAIL);
 				adapter.notifyDataSetChanged();
 				mHandler.sendEmptyMessage(272);
 			}
@@ -241,13 +241,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				if (isSuccess) {
-					e.setId(root.get("id").getAsString());
-					e.setTime(root.get("time").getAsString());
-					e.setVoice_file(root.get("voice_file").getAsString());
-					e.setStatus(Status.SUCCESS);
+					entity.setId(root.get("id").getAsString());
+					entity.setTime(root.get("time").getAsString());
+					entity.setVoice_file(root.get("voice_file").getAsString());
+					entity.setStatus(Status.SUCCESS);
 					mHandler.sendEmptyMessage(4884);
 				} else {
-					e.setStatus(Status.FAIL);
+					entity.setStatus(Status.FAIL);
 					Message msg = new Message();
 					msg.what = 4885;
 					msg.obj = message;
