@@ -42,10 +42,10 @@ public class MyGoogleCoder {
 					List<Address> list = latLng == null || geocoder == null ? null
 							: geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 					if (list != null && list.size() > 0) {
-						Address a = list.get(0);
+						Address address = list.get(0);
 						StringBuilder sb = new StringBuilder();
-						for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-							sb.append(a.getAddressLine(i));
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+							sb.append(address.getAddressLine(i));
 						}
 						addressEvent.address = sb.toString();
 					}
