@@ -27,9 +27,9 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
 	public TimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		Calendar c = Calendar.getInstance();
-		mHour = addPicker(context, 23, c.get(Calendar.HOUR_OF_DAY));
-		mMinute = addPicker(context, 59, c.get(Calendar.MINUTE));
+		Calendar now = Calendar.getInstance();
+		mHour = addPicker(context, 23, now.get(Calendar.HOUR_OF_DAY));
+		mMinute = addPicker(context, 59, now.get(Calendar.MINUTE));
 	}
 
 	private NumberPicker addPicker(Context context, int max, int value) {
