@@ -111,8 +111,8 @@ public class VersionUpdate {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File f = new File(AppUtils.getFilePath() + "/map/" + fileName);
-                Downloader dl = new Downloader(app_url, f, new Downloader.ProgressListener(
+                File apkFile = new File(AppUtils.getFilePath() + "/map/" + fileName);
+                Downloader dl = new Downloader(app_url, apkFile, new Downloader.ProgressListener(
                         2) {
                     @Override
                     public void onProgressChanged(int percentage) {
