@@ -68,21 +68,21 @@ public class MyGeoCoder2 implements CloudListener{
 			if (poiList != null && poiList.size() > 0) {
 				
 				for (int i = 0; i < poiList.size()&& i < 2; i++) {
-					String addresss = poiList.get(i).address;
+					String address = poiList.get(i).address;
 					
 					if (i == 0) {
-						strBuffer.append(addresss);
+						strBuffer.append(address);
 						strBuffer.append(";");
 					}
 					else {
-						if(addresss.contains("省")) {
+						if(address.contains("省")) {
 							strBuffer.insert(0, ";");
-							strBuffer.insert(0, addresss);
-						} else if(!strBuffer.toString().contains("省") && !strBuffer.toString().contains("市")&& addresss.contains("市")) {
+							strBuffer.insert(0, address);
+						} else if(!strBuffer.toString().contains("省") && !strBuffer.toString().contains("市")&& address.contains("市")) {
 							strBuffer.insert(0, ";");
-							strBuffer.insert(0, addresss);
+							strBuffer.insert(0, address);
 						}else {
-							strBuffer.append(addresss);
+							strBuffer.append(address);
 							strBuffer.append(";");
 						}
 					}
