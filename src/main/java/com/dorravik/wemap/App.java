@@ -63,7 +63,7 @@ public class App extends Application {
     public static float mDensity;
     public static final int IMG_WIDTH_HEIGHT = 50;
     CoordinateConverter converter = new CoordinateConverter();
-    private double lats, lons;
+    private double deviceLat, deviceLon;
     /**
      * 0 means "no fix yet". MyThread waits until both values are nonzero.
      */
@@ -284,8 +284,8 @@ public class App extends Application {
      * 设备导航检测
      */
     public void naviCheck(String device_address, DeviceBean deviceBean){
-        // bd_lonlat holds "longitude,latitude". For example, "116.40,39.91" gives lons = 116.40
-        // and lats = 39.91.
+        // bd_lonlat holds "longitude,latitude". For example, "116.40,39.91" gives deviceLon = 116.40
+        // and deviceLat = 39.91.
         String[] latlons = deviceBean.location.bd_lonlat.split(",");
 
         if(latlons == null || latlons.length < 2){
@@ -293,8 +293,8 @@ public class App extends Application {
         }
 
         deviceNaviAddress = device_address;
-        lats = Double.parseDouble(latlons[1]);
-        lons = Double.parseDouble(latlons[0]);
+        deviceLat = Double.parseDouble(latlons[1]);
+        deviceLon = Double.parseDouble(latlons[0]);
 
         // Reset so the wait below needs a new fix instead of reusing the previous position.
         lat = 0;
@@ -366,13 +366,13 @@ public class App extends Application {
 
     public void startNavi(){
         StringBuffer strBuffer = new StringBuffer("");
-        // Origin is the current fix (lat,lon), destination the device position (lats,lons), in
+        // Origin is the current fix (lat,lon), destination the device position (deviceLat,deviceLon), in
         // driving mode.
         strBuffer.append("intent://map/direction?origin=");
         strBuffer.append("latlng:");
         strBuffer.append(lat + "," + lon);
         strBuffer.append("|name:导航");
-        strBuffer.append("&destination=" + lats + "," + lons);
+        strBuffer.append("&destination=" + deviceLat + "," + deviceLon);
         strBuffer.append("&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 
         try {
