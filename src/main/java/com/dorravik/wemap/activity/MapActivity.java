@@ -309,11 +309,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 			// The array holds {lat, lon}, the same order transform returns, and indexes 0 and 1
 			// are used as latitude and longitude. Points with loc_way "3" are used as stored. All
 			// others go through GpsCorrect.transform.
-			double[] gpsLngLat = new double[]{lat, lon};//Wifi定位坐标直接拿来用
+			double[] latLon = new double[]{lat, lon};//Wifi定位坐标直接拿来用
 			if(!"3".equals(App.curDevice.location.loc_way)) {//非Wifi定位的情况下
-				gpsLngLat = GpsCorrect.transform(lat, lon);//纠偏
+				latLon = GpsCorrect.transform(lat, lon);//纠偏
 			}
-			GooglecurDeviceLatLng = new com.google.android.gms.maps.model.LatLng(gpsLngLat[0],gpsLngLat[1]);
+			GooglecurDeviceLatLng = new com.google.android.gms.maps.model.LatLng(latLon[0],latLon[1]);
 			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(GooglecurDeviceLatLng));//中心点设置到指定位置
 		}else{
 			LatLng DeviceLatLng = null;//设备的坐标点
@@ -396,9 +396,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 				if (isSuccess) {
 
 					// isSuccess, root and message are read only after super.onSuccess(t) has run.
-					JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
+					JsonArray deviceArray = root.get("dt").getAsJsonArray();
 					Gson gson = new Gson();
-					ArrayList<DeviceBean> list = gson.fromJson(jsonArrayStr, new TypeToken<List<DeviceBean>>() {
+					ArrayList<DeviceBean> list = gson.fromJson(deviceArray, new TypeToken<List<DeviceBean>>() {
 					}.getType());
 					// An empty or missing "dt" list leaves the in-memory list, the local database
 					// and App.curDevice untouched, and sends no message.
@@ -526,11 +526,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
             double lat = Double.parseDouble(deviceBean.location.lonlat.split(",")[1]);
             // A device is skipped only when both coordinates are zero.
             if(lon!=0.0||lat!=0.0) {
-				double[] gpsLngLat = new double[]{lat, lon};
+				double[] latLon = new double[]{lat, lon};
 				if(!"3".equals(deviceBean.location.loc_way)) {
-					gpsLngLat = GpsCorrect.transform(lat, lon);
+					latLon = GpsCorrect.transform(lat, lon);
 				}
-				com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(gpsLngLat [0], gpsLngLat [1]);
+				com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(latLon [0], latLon [1]);
                 com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.device_car);//设置颜色
                 // The snippet holds device_id, and geoMarkerListener uses it as the key into
                 // App.hm.
@@ -728,11 +728,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 		double lon = Double.parseDouble(lonlats[0]);
 		double lat = Double.parseDouble(lonlats[1]);
 		if ("Google Map".equals(mapType)||"谷歌地图".equals(mapType)){//谷歌
-			double[] gpsLngLat = new double[] { lat, lon };
+			double[] latLon = new double[] { lat, lon };
 			if (!"3".equals(curDeviceBean.location.loc_way)) {//非Wifi定位的经纬度需纠偏
-				gpsLngLat = GpsCorrect.transform(lat, lon);
+				latLon = GpsCorrect.transform(lat, lon);
 			}
-			com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(gpsLngLat[0],gpsLngLat[1]);
+			com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(latLon[0],latLon[1]);
 			// The Google branch always starts a reverse geocode and shows a loading text as the
 			// address until a new one is set.
 			googleCoder.searchAddress(latLng);
@@ -791,7 +791,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 			mGoogleMap.setOnMarkerClickListener(geoMarkerListener);//监听谷歌地图上的标记被点击
 			mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
-				public void onMapClick(com.google.android.gms.maps.model.LatLng arg0) {
+				public void onMapClick(com.google.android.gms.maps.model.LatLng point) {
 					mMapAction.setVisibility(View.GONE);//隐藏地图底部框
 				}
 			});
@@ -1002,24 +1002,24 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 		if (timeInv <= 2 * 60 * 1000) {
 			r = getString(R.string.just);
 		} else if (timeInv < 60 * 60 * 1000) {
-			int temp = (int) (timeInv / (60 * 1000));
-			r = getString(R.string.minutes_ago, temp);
+			int minutes = (int) (timeInv / (60 * 1000));
+			r = getString(R.string.minutes_ago, minutes);
 		} else if (timeInv < 1000 * 3600 * 24) {
-			int temp5 = (int) ((timeInv) / (60 * 60 * 1000));
-			int temp6 = (int) ((timeInv - temp5 * 60 * 60 * 1000) / (60 * 1000));
-			r = getString(R.string.hour_ago, temp5, temp6);
+			int hours = (int) ((timeInv) / (60 * 60 * 1000));
+			int minutes = (int) ((timeInv - hours * 60 * 60 * 1000) / (60 * 1000));
+			r = getString(R.string.hour_ago, hours, minutes);
 		} else {
-			int temp3 = (int) ((timeInv) / (1000 * 3600 * 24));
+			int days = (int) ((timeInv) / (1000 * 3600 * 24));
 			// The 1000L makes the day product long, so a gap of many days does not overflow int.
-			int temp4 = (int) ((timeInv - temp3 * 1000L * 3600 * 24) / (60 * 60 * 1000));
-			int temp5 = (int) ((timeInv - temp3 * 1000L * 3600 * 24 - temp4 * 60 * 60 * 1000) / (60 * 1000));
-			r = getString(R.string.day_ago, temp3, temp4, temp5);
+			int hours = (int) ((timeInv - days * 1000L * 3600 * 24) / (60 * 60 * 1000));
+			int minutes = (int) ((timeInv - days * 1000L * 3600 * 24 - hours * 60 * 60 * 1000) / (60 * 1000));
+			r = getString(R.string.day_ago, days, hours, minutes);
 		}
 		return r;
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {//地图点击
+	public void onMapClick(LatLng point) {//地图点击
 		mMapAction.setVisibility(View.GONE);//隐藏地图下部弹出框
 	}
 
@@ -1027,7 +1027,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 
 
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi poi) {
 		return false;
 	}
     
@@ -1050,25 +1050,25 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 	}
 	
 	@Override
-	public void onMapStatusChange(MapStatus arg0) {
+	public void onMapStatusChange(MapStatus status) {
 		// 当前地图发生变化
 	}
 
 	@Override
-	public void onMapStatusChangeFinish(MapStatus arg0) {
+	public void onMapStatusChangeFinish(MapStatus status) {
 		// 移动结束，缩放过程中也算移动结束
-		if (tempZomm != 0) {
-			if (tempZomm != arg0.zoom) {
+		if (lastZoom != 0) {
+			if (lastZoom != status.zoom) {
 				isChange = true;
 			}
 		}
-		tempZomm = arg0.zoom;
+		lastZoom = status.zoom;
 	}
 
-	float tempZomm = 0;
+	float lastZoom = 0;
 
 	@Override
-	public void onMapStatusChangeStart(MapStatus arg0) {
+	public void onMapStatusChangeStart(MapStatus status) {
 		// 手势操作地图，设置地图状态等操作导致地图状态开始改变
 	}
 
@@ -1169,10 +1169,10 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 		@Override
 		public boolean onMarkerClick(Marker marker) {
 			mMapAction.setVisibility(View.VISIBLE);
-			String info=marker.getSnippet();
+			String deviceId=marker.getSnippet();
 			String nickname=marker.getTitle();
 			com.google.android.gms.maps.model.LatLng position= marker.getPosition();
-			curDeviceBean = App.hm.get(info);
+			curDeviceBean = App.hm.get(deviceId);
 			if (curDeviceBean != null) {//手机标记没有snippet
 				App.curDevice = curDeviceBean;
 				App.curIndex = App.deviceList.indexOf(curDeviceBean);
