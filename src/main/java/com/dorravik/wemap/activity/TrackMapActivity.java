@@ -73,7 +73,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
     	 * Degrees the moving marker advances along the route on each step.
     	 */
     	private static final double DISTANCE = 0.00002;  
-    	LatLng desLatLng0 = null;
+    	LatLng startLatLng = null;
     	Handler tHandler = null;
     	int size = 1;
     
@@ -100,7 +100,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
     	      // this screen opens.
     	      trackList = DeviceTrackActivity.trackList;
     	      
-    	      get0();
+    	      findStartPoint();
     	    
     	      // Only seekbar1 sets the speed; seekbar just shows replay progress.
     	      seekbar1.setOnSeekBarChangeListener(this);
@@ -114,10 +114,10 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
               mBaiduMap.getUiSettings().setRotateGesturesEnabled(false);        // 禁止旋转
               
 	        	  // Must run before moveLooper, which reads polylines and mMoveMarker, and before the
-	        	  // map is centred on desLatLng0, which it settles.
+	        	  // map is centred on startLatLng, which it settles.
 	        	  drawPolyLine();
               MapStatus.Builder builder = new MapStatus.Builder();		        
-		    	  builder.target(desLatLng0);
+		    	  builder.target(startLatLng);
 		    	  builder.zoom(19f);	
 		    	  mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));			    	 
 		    	  // Created before moveLooper, whose worker thread posts marker updates here.
@@ -131,16 +131,16 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
     	  * Reads only the first record to find the point the map centres on at start (drawPolyLine
     	  * takes the first usable one when this one has none); trackList must not be empty.
     	  */
-    	 private void get0(){
+    	 private void findStartPoint(){
     		 TrackBean track = trackList.get(0);
-    		 double log = 0.0,lat = 0.0;
+    		 double lon = 0.0,lat = 0.0;
     		 String lonlat = track.lonlat;
-    		 // Rejects a missing or leading comma; desLatLng0 then stays null.
+    		 // Rejects a missing or leading comma; startLatLng then stays null.
     		 if(lonlat==null || lonlat.indexOf(",")<=0){
     			 return;
     		 }
  			 // lonlat is "longitude,latitude", while LatLng takes latitude first.
- 			 log = Double.parseDouble(lonlat.split(",")[0]);
+ 			 lon = Double.parseDouble(lonlat.split(",")[0]);
  			 lat = Double.parseDouble(lonlat.split(",")[1]);
  			
  			 LatLng desLatLng = null;		
@@ -148,25 +148,25 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
  			  if("3".equals(track.loc_way)){
  					//百度
  					if(bdlonlat!=null && bdlonlat.indexOf(",")>0){
- 						double bd_log = Double.parseDouble(bdlonlat.split(",")[0]);
+ 						double bd_lon = Double.parseDouble(bdlonlat.split(",")[0]);
  						double bd_lat = Double.parseDouble(bdlonlat.split(",")[1]);
  						// A 0,0 pair counts as no fix and leaves desLatLng null.
- 						if(!(bd_log==0&&bd_lat==0)){
- 							desLatLng = new LatLng(bd_lat,bd_log);
+ 						if(!(bd_lon==0&&bd_lat==0)){
+ 							desLatLng = new LatLng(bd_lat,bd_lon);
  						}				
  					}				
  				}else{
  					//GPS
  					if(lonlat!=null && lonlat.indexOf(",")>0){
- 						if(!(log==0&&lat==0)){
- 							LatLng sourceLatLng = new LatLng(lat,log);
+ 						if(!(lon==0&&lat==0)){
+ 							LatLng sourceLatLng = new LatLng(lat,lon);
  						    converter.from(CoordinateConverter.CoordType.GPS);  
  						    converter.coord(sourceLatLng);  
  						    desLatLng = converter.convert(); 
  						}				
  					}				
  				}
- 			  desLatLng0 = desLatLng;
+ 			  startLatLng = desLatLng;
     	 }
     	 
     	 public void onClickHome(View v) {
@@ -179,12 +179,12 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 	      //经纬度
 	        for(int i=0;i<trackList.size();i++){  
 	        	TrackBean track = trackList.get(i);
-	        	double log = 0.0,lat = 0.0;
+	        	double lon = 0.0,lat = 0.0;
 	        	String lonlat = track.lonlat;
 	   		    if(lonlat==null || lonlat.indexOf(",")<=0){
 	   		    	continue;
 	   		    }
-				log = Double.parseDouble(lonlat.split(",")[0]);
+				lon = Double.parseDouble(lonlat.split(",")[0]);
 				lat = Double.parseDouble(lonlat.split(",")[1]);
 	   		 
 			    LatLng desLatLng = null;		
@@ -194,10 +194,10 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 				if("3".equals(track.loc_way)){
 					//百度
 					if(bdlonlat!=null && bdlonlat.indexOf(",")>0){
-						double bd_log = Double.parseDouble(bdlonlat.split(",")[0]);
+						double bd_lon = Double.parseDouble(bdlonlat.split(",")[0]);
 						double bd_lat = Double.parseDouble(bdlonlat.split(",")[1]);
-						if(!(bd_log==0&&bd_lat==0)){
-							desLatLng = new LatLng(bd_lat,bd_log);
+						if(!(bd_lon==0&&bd_lat==0)){
+							desLatLng = new LatLng(bd_lat,bd_lon);
 						}else{
 							continue;
 						}
@@ -208,8 +208,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 				}else{
 					//GPS
 					if(lonlat!=null && lonlat.indexOf(",")>0){
-						if(!(log==0&&lat==0)){
-							LatLng sourceLatLng = new LatLng(lat,log);
+						if(!(lon==0&&lat==0)){
+							LatLng sourceLatLng = new LatLng(lat,lon);
 						    converter.from(CoordinateConverter.CoordType.GPS);  
 						    converter.coord(sourceLatLng);  
 						    desLatLng = converter.convert(); 
@@ -219,9 +219,9 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 					}					
 				}
 				
-				// The first usable point is the start when get0 found none in record 0.
-				if(desLatLng0==null){
-					desLatLng0 = desLatLng;
+				// The first usable point is the start when findStartPoint found none in record 0.
+				if(startLatLng==null){
+					startLatLng = desLatLng;
 				}		        
 		        
 		        polylines.add(desLatLng);
@@ -238,7 +238,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 	        } 
 	        // Closes the route by repeating the first point; the animation loop counts on this
 	        // extra last point.
-	        polylines.add(desLatLng0);
+	        polylines.add(startLatLng);
 	        
 	        OverlayOptions polyLineOptions = new PolylineOptions()  
 	                .points(polylines).width(10).color(Color.GREEN);  
@@ -402,13 +402,13 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 			LatLngBounds.Builder mBuilder = new LatLngBounds.Builder();
 			
 		    for(int i=0;i<trackList.size();i++){
-			double log = 0.0,lat = 0.0;
+			double lon = 0.0,lat = 0.0;
 			TrackBean track = trackList.get(i);
 			String lonlat = track.lonlat;
 		    if(lonlat==null || lonlat.indexOf(",")<=0){
 		    	continue;
 		    }
-			log = Double.parseDouble(lonlat.split(",")[0]);
+			lon = Double.parseDouble(lonlat.split(",")[0]);
 			lat = Double.parseDouble(lonlat.split(",")[1]);
 		    
 		    LatLng desLatLng = null;		
@@ -416,10 +416,10 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 			if("3".equals(track.loc_way)){
 				//百度
 				if(bdlonlat!=null && bdlonlat.indexOf(",")>0){
-					double bd_log = Double.parseDouble(bdlonlat.split(",")[0]);
+					double bd_lon = Double.parseDouble(bdlonlat.split(",")[0]);
 					double bd_lat = Double.parseDouble(bdlonlat.split(",")[1]);
-					if(!(bd_log==0&&bd_lat==0)){
-						desLatLng = new LatLng(bd_lat,bd_log);
+					if(!(bd_lon==0&&bd_lat==0)){
+						desLatLng = new LatLng(bd_lat,bd_lon);
 					}else{
 						continue;
 					}
@@ -430,8 +430,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 			}else{
 				//GPS
 				if(lonlat!=null && lonlat.indexOf(",")>0){
-					if(!(log==0&&lat==0)){
-						LatLng sourceLatLng = new LatLng(lat,log);
+					if(!(lon==0&&lat==0)){
+						LatLng sourceLatLng = new LatLng(lat,lon);
 					    converter.from(CoordinateConverter.CoordType.GPS);  
 					    converter.coord(sourceLatLng);  
 					    desLatLng = converter.convert(); 
@@ -463,7 +463,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 					return overlayOptions;
 				}				
 				@Override
-				public boolean onPolylineClick(Polyline arg0) {				
+				public boolean onPolylineClick(Polyline polyline) {				
 					return false;
 				}				
 				@Override
