@@ -98,7 +98,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 	private BaiduMap mBaiduMap;
 	private Location beanLocation = null;
 
-	private boolean isFlag = true;
+	private boolean isRunning = true;
 	private static final double DISTANCE = 0.00002;// 坐标移动的距离
 	List<LatLng> points = new ArrayList<LatLng>();//point集合  
 	CoordinateConverter converter = new CoordinateConverter();
@@ -116,7 +116,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 		spUtil = SPUtil.getDefault(this);
 		loginId = spUtil.getId();
 		mMapUtil = MapUtil.getDefault(this);
-		mHandler1 = new Handler(Looper.getMainLooper());
+		mUiHandler = new Handler(Looper.getMainLooper());
 		
 		geoCoder = MyGeoCoder.getInstance();
 
@@ -249,7 +249,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isFlag = false;
+		isRunning = false;
 		EventBus.getDefault().unregister(this);
 		mMapView.onDestroy();
 		points.clear();
@@ -259,7 +259,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 	 * 更新车辆的位置。 在车辆改变了位置后调用此方法将车辆在地图上移动到新位置。
 	 */
 	public void updateDeviceLocation() {
-		if(!isFlag){
+		if(!isRunning){
 			return ;
 		}
 		if (mBaiduMap == null) {
@@ -275,10 +275,10 @@ public class DeviceFollowActivity extends BaseActivity implements
 		String[] lonLat = beanLocation.lonlat.split(",");
 		LatLng desLatLng = null;
 		String [] bdlonLat = null;
-		String bd09Lon = beanLocation.bd_lonlat;
+		String bd09LonLat = beanLocation.bd_lonlat;
 		if("3".equals(deviceBean.location.loc_way)) {//wifi定位
-			if (bd09Lon != null && bd09Lon.indexOf(",") > 0) {
-				bdlonLat = bd09Lon.split(",");
+			if (bd09LonLat != null && bd09LonLat.indexOf(",") > 0) {
+				bdlonLat = bd09LonLat.split(",");
 				double lon = Double.parseDouble(bdlonLat[0]);
 				double lat = Double.parseDouble(bdlonLat[1]);
 				if (lon == 0 && lat == 0) {
@@ -324,7 +324,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 	 List<LatLng> polylines = new ArrayList<LatLng>();    
 	 LatLng desLatLng0 = null;
 	 OverlayOptions markerOptions ;
-	 private Handler mHandler1 ;
+	 private Handler mUiHandler ;
 	public void moveMarker(LatLng desLatLng) {
 		if (polylines != null){    
             if (polylines.size() < 2){    
@@ -438,18 +438,18 @@ public class DeviceFollowActivity extends BaseActivity implements
 		if (disTime <= 2 * 60 * 1000) {
 			rs = getString(R.string.just);
 		} else if (disTime < 60 * 60 * 1000) {
-			int temp = (int) (disTime / (60 * 1000));
-			rs = getString(R.string.minutes_ago,temp);
+			int minutes = (int) (disTime / (60 * 1000));
+			rs = getString(R.string.minutes_ago,minutes);
 		} else if (disTime < 24 * 60 * 60 * 1000) {
 			int hourTemp = (int) (disTime / (60 * 60 * 1000));
 			int minutesTemp = (int) ((disTime - (60 * 60 * 1000) * hourTemp) / (60 * 1000));
 			rs = getString(R.string.hour_ago,hourTemp,minutesTemp);
 		} else {
-			int temp = (int) (disTime / (86400 * 1000));
-			int hourTemp = (int) ((disTime - temp * 86400000L)
+			int days = (int) (disTime / (86400 * 1000));
+			int hourTemp = (int) ((disTime - days * 86400000L)
 					/ (60 * 60 * 1000));
-			int minutesTemp = (int) ((disTime - temp * 86400000L - (hourTemp * 60 * 60 * 1000)) / (60 * 1000));
-			rs = getString(R.string.day_ago,temp,hourTemp,minutesTemp);
+			int minutesTemp = (int) ((disTime - days * 86400000L - (hourTemp * 60 * 60 * 1000)) / (60 * 1000));
+			rs = getString(R.string.day_ago,days,hourTemp,minutesTemp);
 		}
 		return rs;
 	}
@@ -458,7 +458,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 		public void run() {
 			Looper.prepare();
 			refreshData();
-			while (isFlag) {
+			while (isRunning) {
 				try {
 					if(second <= 0){
 						initRefreshTime();
@@ -591,7 +591,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 		            for (int i = 0; i < size -1; i++) {  
 		                final LatLng startPoint = polylines.get(i);   
 		                final LatLng endPoint = polylines.get(i + 1);    
-		                mHandler1.post(new Runnable() {    
+		                mUiHandler.post(new Runnable() {    
 		                    @Override 
 		                    public void run() {    
 		                        if (mMapView == null) {    
@@ -616,7 +616,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 		                    	latLng = new LatLng(j, (j - intercept) / slope);    
 		                    }   
 		                    final LatLng finalLatLng = latLng;  
-		                       mHandler1.post(new Runnable() {    
+		                       mUiHandler.post(new Runnable() {    
 		                              @Override    
 		                              public void run() {    
 		                                  if (mMapView == null) {    

@@ -63,7 +63,7 @@ public class DeviceGeoFollowActivity extends BaseActivity {
 	private GoogleMap mGoogleMap;
 	private GoogleMarkerManager markerManager;
 	private Location beanLocation = null;
-	private volatile boolean isFlag = true;
+	private volatile boolean isRunning = true;
 	private int second = 10;
 	private String curAddress = "";
 	List<LatLng> points = new ArrayList<LatLng>();
@@ -135,7 +135,7 @@ public class DeviceGeoFollowActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isFlag = false;
+		isRunning = false;
 		EventBus.getDefault().unregister(this);
 		mMapView.onDestroy();
 	}
@@ -188,7 +188,7 @@ public class DeviceGeoFollowActivity extends BaseActivity {
 	 * 设备标注移到新位置，轨迹线加上新点
 	 */
 	public void updateDeviceLocation() {
-		if (!isFlag || beanLocation == null || beanLocation.lonlat == null
+		if (!isRunning || beanLocation == null || beanLocation.lonlat == null
 				|| beanLocation.lonlat.indexOf(",") <= 0) {
 			return;
 		}
@@ -233,7 +233,7 @@ public class DeviceGeoFollowActivity extends BaseActivity {
 	Thread refreshThread = new Thread() {
 		public void run() {
 			refreshData();
-			while (isFlag) {
+			while (isRunning) {
 				try {
 					if (second <= 0) {
 						initRefreshTime();
