@@ -58,11 +58,11 @@ public class GoogleStreetScapeActivity extends BaseActivity {
 		String[] lonLatArr = deviceBean.location.lonlat.split(",");
 		double lat = Double.parseDouble(lonLatArr[1]);
 		double lon = Double.parseDouble(lonLatArr[0]);
-		double[] lonLats = { lat, lon };
+		double[] latLon = { lat, lon };
 		if (!"3".equals(deviceBean.location.loc_way)) {
-			lonLats = GpsCorrect.transform(lat, lon);
+			latLon = GpsCorrect.transform(lat, lon);
 		}
-		LatLng latLng = new LatLng(lonLats[0], lonLats[1]);
+		LatLng latLng = new LatLng(latLon[0], latLon[1]);
 		options.position(latLng);
 		// 标题初始化
 		mBarTitle.setText(getString(R.string.street));
