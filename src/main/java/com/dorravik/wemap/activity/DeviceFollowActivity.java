@@ -555,13 +555,11 @@ public class DeviceFollowActivity extends BaseActivity implements
 	        deltAngle = 180;    
 	    }    
 	    double radio = Math.atan(slope);    
-	    double angle = 180 * (radio / Math.PI) + deltAngle - 90;    
-	    return angle;    
+	    return 180 * (radio / Math.PI) + deltAngle - 90;    
 	}  
 	
 	private double getInterception(double slope, LatLng point) {    
-	    double interception = point.latitude - slope * point.longitude;    
-	    return interception;    
+	    return point.latitude - slope * point.longitude;    
 	}   
 	/**   
 	 * 计算斜率 
@@ -573,8 +571,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 	    if(toPoint.longitude == fromPoint.longitude){   
 	        return Double.MAX_VALUE;    
 	    }   
-	    double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));    
-	    return slope;   
+	    return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));    
 	}  
 	private double getXMoveDistance(double slope) {    
 	    if (slope == Double.MAX_VALUE || slope == 0){//东西向一步到终点

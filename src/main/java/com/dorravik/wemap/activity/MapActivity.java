@@ -355,8 +355,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 			return;
 		}
 		if("Google Map".equals(mapType)||"谷歌地图".equals(mapType)) {
-			double[] gpsLngLat = {App.lat, App.lon};//手机定位已为GCJ02坐标系
-			GooglecurDeviceLatLng = new com.google.android.gms.maps.model.LatLng(gpsLngLat[0],gpsLngLat[1]);
+			GooglecurDeviceLatLng = new com.google.android.gms.maps.model.LatLng(App.lat, App.lon);//手机定位已为GCJ02坐标系
 			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(GooglecurDeviceLatLng));//中心点设置到指定位置
 		}else {
 			LatLng latlng = new LatLng(App.lat, App.lon);
@@ -1170,8 +1169,6 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 		public boolean onMarkerClick(Marker marker) {
 			mMapAction.setVisibility(View.VISIBLE);
 			String deviceId=marker.getSnippet();
-			String nickname=marker.getTitle();
-			com.google.android.gms.maps.model.LatLng position= marker.getPosition();
 			curDeviceBean = App.hm.get(deviceId);
 			if (curDeviceBean != null) {//手机标记没有snippet
 				App.curDevice = curDeviceBean;

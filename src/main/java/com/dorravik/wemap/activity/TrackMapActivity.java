@@ -283,13 +283,11 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 		    double radio = Math.atan(slope);  
 		    // Converts to degrees and turns so that north is 0; slope 1 heading north-east gives
 		    // 45 - 90 = -45, heading south-west adds 180 and gives 135.
-		    double angle = 180 * (radio / Math.PI) + deltAngle - 90;  
-		    return angle;  
+		    return 180 * (radio / Math.PI) + deltAngle - 90;  
 		}  
 		private double getInterception(double slope, LatLng point) {  
 		    // Intercept b of the line lat = slope * lon + b through the point.
-		    double interception = point.latitude - slope * point.longitude;  
-		    return interception;  
+		    return point.latitude - slope * point.longitude;  
 		}  
 		private double getSlope(LatLng fromPoint, LatLng toPoint) {  
 		    if (toPoint.longitude == fromPoint.longitude) {  
@@ -297,8 +295,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 		        // zero.
 		        return Double.MAX_VALUE;  
 		    }  
-		    double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));  
-		    return slope;  
+		    return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));  
 		  
 		}  
 		private double getXMoveDistance(double slope) {  
@@ -383,8 +380,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 			                @Override  
 			                public void run() {   
 			                	// Integer percent of segments done: i = 3 with size 10 shows 30.
-			                	int progress0 = (i*100/size);
-			                	seekbar.setProgress(progress0);
+			                	seekbar.setProgress(i*100/size);
 			                }  
 			            });
 			        }
