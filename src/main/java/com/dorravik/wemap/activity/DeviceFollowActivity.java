@@ -1,5 +1,6 @@
 package com.dorravik.wemap.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -376,7 +377,7 @@ public class DeviceFollowActivity extends BaseActivity implements
 
 	public void drawLine() {
 		if (points != null && points.size() > 1) {
-			OverlayOptions ooPolyline = new PolylineOptions().width(10) .color(0xFF00ff00).points(points);
+			OverlayOptions ooPolyline = new PolylineOptions().width(10) .color(Color.GREEN).points(points);
 			mBaiduMap.addOverlay(ooPolyline);
 		}
 	}

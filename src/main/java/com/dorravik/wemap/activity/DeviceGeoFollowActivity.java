@@ -1,5 +1,6 @@
 package com.dorravik.wemap.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,7 +205,7 @@ public class DeviceGeoFollowActivity extends BaseActivity {
 		LatLng desLatLng = new LatLng(latLng[0], latLng[1]);
 		points.add(desLatLng);
 		if (points.size() > 1) {
-			mGoogleMap.addPolyline(new PolylineOptions().addAll(points).width(10).color(0xFF00ff00));
+			mGoogleMap.addPolyline(new PolylineOptions().addAll(points).width(10).color(Color.GREEN));
 		}
 		mAddress.setText(Html.fromHtml(initSnippet(beanLocation.address)));
 		if (StringUtil.isEmpty(beanLocation.address)) {
