@@ -399,7 +399,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 					Gson gson = new Gson();
 					ArrayList<DeviceBean> list = gson.fromJson(deviceArray, new TypeToken<List<DeviceBean>>() {
 					}.getType());
-					// An empty or missing "dt" list leaves the in-memory list, the local database
+					// An empty "dt" list leaves the in-memory list, the local database
 					// and App.curDevice untouched, and sends no message.
 					if (list != null && list.size() > 0) {
 						// The memory list and the local database are replaced together, so
