@@ -16,8 +16,8 @@ public class FenceRecTipActivity extends BaseActivity {
 	private int[] rec_Space = new int[4];
 	private int[] rec_Max = new int[3];
 
-	private ArrayList<ImageView> view2List = new ArrayList<ImageView>();
-	private ArrayList<ImageView> view3List = new ArrayList<ImageView>();
+	private ArrayList<ImageView> spaceCheckList = new ArrayList<ImageView>();
+	private ArrayList<ImageView> maxCheckList = new ArrayList<ImageView>();
 	FenceRecEvent event = new FenceRecEvent();
 	private int currentCheckedIndex = 0;
 
@@ -85,10 +85,10 @@ public class FenceRecTipActivity extends BaseActivity {
 		rec_spViewView3.setOnClickListener(recSpaceClickListener);
 		rec_spViewView4.setOnClickListener(recSpaceClickListener);
 
-		view2List.add((ImageView) findViewById(R.id.rec_space_chcked1));
-		view2List.add((ImageView) findViewById(R.id.rec_space_chcked2));
-		view2List.add((ImageView) findViewById(R.id.rec_space_chcked3));
-		view2List.add((ImageView) findViewById(R.id.rec_space_chcked4));
+		spaceCheckList.add((ImageView) findViewById(R.id.rec_space_chcked1));
+		spaceCheckList.add((ImageView) findViewById(R.id.rec_space_chcked2));
+		spaceCheckList.add((ImageView) findViewById(R.id.rec_space_chcked3));
+		spaceCheckList.add((ImageView) findViewById(R.id.rec_space_chcked4));
 
 		View rec_maxView1 = (View) findViewById(R.id.rec_max_view1);
 		rec_maxView1.setTag(0);
@@ -102,9 +102,9 @@ public class FenceRecTipActivity extends BaseActivity {
 		rec_maxView2.setOnClickListener(recMaxClickListener);
 		rec_maxView3.setOnClickListener(recMaxClickListener);
 
-		view3List.add((ImageView) findViewById(R.id.rec_max_chcked1));
-		view3List.add((ImageView) findViewById(R.id.rec_max_chcked2));
-		view3List.add((ImageView) findViewById(R.id.rec_max_chcked3));
+		maxCheckList.add((ImageView) findViewById(R.id.rec_max_chcked1));
+		maxCheckList.add((ImageView) findViewById(R.id.rec_max_chcked2));
+		maxCheckList.add((ImageView) findViewById(R.id.rec_max_chcked3));
 
 		// 设置 View 文字
 		TextView spaceTime1 = (TextView) findViewById(R.id.rec_space_time1);
@@ -128,8 +128,8 @@ public class FenceRecTipActivity extends BaseActivity {
 
 	private void initStatus(int rec_typeIndex, int rec_SpaceIndex,
 			int rec_MaxIndex) {
-		clickItem(view2List, rec_SpaceIndex);
-		clickItem(view3List, rec_MaxIndex);
+		clickItem(spaceCheckList, rec_SpaceIndex);
+		clickItem(maxCheckList, rec_MaxIndex);
 	}
 
 	private void clickItem(ArrayList<ImageView> viewList, int index) {
@@ -159,7 +159,7 @@ public class FenceRecTipActivity extends BaseActivity {
 	class RecSpaceClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			clickItem(view2List, (Integer) v.getTag());
+			clickItem(spaceCheckList, (Integer) v.getTag());
 			event.rec_SpaceIndex = (Integer) v.getTag();
 		}
 	}
@@ -167,7 +167,7 @@ public class FenceRecTipActivity extends BaseActivity {
 	class RecMaxClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			clickItem(view3List, (Integer) v.getTag());
+			clickItem(maxCheckList, (Integer) v.getTag());
 			event.rec_MaxIndex = (Integer) v.getTag();
 		}
 	}
