@@ -70,13 +70,13 @@ public class FenceRecTipActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		View rec_spViewView1 = (View) findViewById(R.id.rec_space_view1);
+		View rec_spViewView1 = findViewById(R.id.rec_space_view1);
 		rec_spViewView1.setTag(0);
-		View rec_spViewView2 = (View) findViewById(R.id.rec_space_view2);
+		View rec_spViewView2 = findViewById(R.id.rec_space_view2);
 		rec_spViewView2.setTag(1);
-		View rec_spViewView3 = (View) findViewById(R.id.rec_space_view3);
+		View rec_spViewView3 = findViewById(R.id.rec_space_view3);
 		rec_spViewView3.setTag(2);
-		View rec_spViewView4 = (View) findViewById(R.id.rec_space_view4);
+		View rec_spViewView4 = findViewById(R.id.rec_space_view4);
 		rec_spViewView4.setTag(3);
 
 		RecSpaceClickListener recSpaceClickListener = new RecSpaceClickListener();
@@ -90,11 +90,11 @@ public class FenceRecTipActivity extends BaseActivity {
 		spaceCheckList.add((ImageView) findViewById(R.id.rec_space_chcked3));
 		spaceCheckList.add((ImageView) findViewById(R.id.rec_space_chcked4));
 
-		View rec_maxView1 = (View) findViewById(R.id.rec_max_view1);
+		View rec_maxView1 = findViewById(R.id.rec_max_view1);
 		rec_maxView1.setTag(0);
-		View rec_maxView2 = (View) findViewById(R.id.rec_max_view2);
+		View rec_maxView2 = findViewById(R.id.rec_max_view2);
 		rec_maxView2.setTag(1);
-		View rec_maxView3 = (View) findViewById(R.id.rec_max_view3);
+		View rec_maxView3 = findViewById(R.id.rec_max_view3);
 		rec_maxView3.setTag(2);
 
 		RecMaxClickListener recMaxClickListener = new RecMaxClickListener();
