@@ -33,7 +33,7 @@ public class FenceRecTipActivity extends BaseActivity {
 		actiontxt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 发布所选设置并关闭
 				EventBus.getDefault().post(event);
 				finish();
@@ -43,7 +43,7 @@ public class FenceRecTipActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FenceRecTipActivity.this.finish();
 			}
 		});
