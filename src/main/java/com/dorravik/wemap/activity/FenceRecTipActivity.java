@@ -44,7 +44,7 @@ public class FenceRecTipActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				FenceRecTipActivity.this.finish();
+				finish();
 			}
 		});
 
