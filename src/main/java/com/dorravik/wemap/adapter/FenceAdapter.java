@@ -30,11 +30,11 @@ public class FenceAdapter extends BaseAdapter implements View.OnClickListener {
 	private List<FenceBean> mFenceList = new ArrayList<FenceBean>();
 
 	static class ViewHolder {
-		public TextView address, name;
+		public TextView alarmInfo, name;
 		public HorizontalScrollView hSView;
 		public RelativeLayout content;
 		public LinearLayout action;
-		public ImageView checkboxOff;
+		public ImageView checkboxOnOff;
 	}
 
 	public FenceAdapter(FenceActivity context) {
@@ -71,8 +71,8 @@ public class FenceAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.content = (RelativeLayout) convertView.findViewById(R.id.item_fence_rly);
 			holder.action = (LinearLayout) convertView.findViewById(R.id.ll_action);
 			holder.name = (TextView) convertView.findViewById(R.id.tv_fence_name);
-			holder.address = (TextView) convertView.findViewById(R.id.tv_fence_status);
-			holder.checkboxOff = (ImageView) convertView.findViewById(R.id.checkbox_onoff);
+			holder.alarmInfo = (TextView) convertView.findViewById(R.id.tv_fence_status);
+			holder.checkboxOnOff = (ImageView) convertView.findViewById(R.id.checkbox_onoff);
 
 			// Content fills the screen width, so the ll_action area sits off-screen until the row
 			// is swiped.
@@ -139,16 +139,16 @@ public class FenceAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 		sb.append(fenceBean.alarm.rate + context.getString(R.string.minute)).append(",");
 		sb.append(fenceBean.alarm.limit + context.getString(R.string.fence_rec_count));
-		holder.address.setText(sb);
+		holder.alarmInfo.setText(sb);
 		
 		// Status "1" shows the switch on; any other value shows it off.
 		if ("1".equals(fenceBean.status)) {
-			holder.checkboxOff.setImageResource(R.drawable.setting_on);
+			holder.checkboxOnOff.setImageResource(R.drawable.setting_on);
 		}else {
-			holder.checkboxOff.setImageResource(R.drawable.setting_off);
+			holder.checkboxOnOff.setImageResource(R.drawable.setting_off);
 		}
-		holder.checkboxOff.setTag(Integer.valueOf(position));
-		holder.checkboxOff.setOnClickListener(this);
+		holder.checkboxOnOff.setTag(Integer.valueOf(position));
+		holder.checkboxOnOff.setOnClickListener(this);
 		return convertView;
 	}
 
