@@ -159,16 +159,16 @@ public class FenceAdapter extends BaseAdapter implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int position = (Integer) view.getTag();
-		FenceBean mBean = mFenceList.get(position);
+		FenceBean bean = mFenceList.get(position);
 		switch (view.getId()) {
 		case R.id.item_fence_rly:
-			context.onItemClick(mBean, position);
+			context.onItemClick(bean, position);
 			break;
 		case R.id.ll_action:
-			context.onDelClick(mBean, position);
+			context.onDelClick(bean, position);
 			break;
 		case R.id.checkbox_onoff:
-			context.onOnOffClick(mBean, position);
+			context.onOnOffClick(bean, position);
 			break;
 		}
 	}
