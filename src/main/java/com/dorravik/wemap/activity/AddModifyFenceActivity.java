@@ -123,7 +123,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	// 最大提醒次数
 	private int rec_MaxIndex = 0;
 	
-	private int fence_type = 0;
+	private int tipTypeIndex = 0;
 	
 	/** 提醒间隔数组 */
 	private int[] rec_Space = new int[4];
@@ -805,7 +805,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	
 	@Override
 	public void doArrayDialog(int type, int index) {
-		fence_type = index;
+		tipTypeIndex = index;
 		setTipTypeText(index);
 		super.doArrayDialog(type, index);
 	}

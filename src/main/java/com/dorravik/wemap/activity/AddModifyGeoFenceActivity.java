@@ -121,7 +121,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 	private int rec_SpaceIndex = 0;
 	private int rec_MaxIndex =0;
 	
-	private int fence_type = 0;
+	private int tipTypeIndex = 0;
 	
 	private int[] rec_Space = new int[4];
 	private int[] rec_Max = new int[3];
@@ -611,7 +611,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 	
 	@Override
 	public void doArrayDialog(int type, int index) {
-		fence_type = index;
+		tipTypeIndex = index;
 		setTipTypeText(index);
 		super.doArrayDialog(type, index);
 	}
