@@ -442,7 +442,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	}
 	/** 安全围栏提醒频率等*/
 	public void onClickFenceRecTip(View v) {
-		showView3Page();
+		showFenceRecTipPage();
 	}
 
 	/**
@@ -721,7 +721,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	 * This passes the current selections so FenceRecTipActivity can open with them. The result
 	 * comes back as a FenceRecEvent.
 	 */
-	private void showView3Page() {
+	private void showFenceRecTipPage() {
 		Intent intent = new Intent(this, FenceRecTipActivity.class);
 		intent.putExtra("rec_type_index", rec_typeIndex);
 		intent.putExtra("rec_space_index", rec_SpaceIndex);

@@ -375,7 +375,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 	}
 	
 	public void onClickFenceRecTip(View v){
-		showView3Page();
+		showFenceRecTipPage();
 	}
 	
 	public void saveData(){
@@ -616,7 +616,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 		super.doArrayDialog(type, index);
 	}
 	
-	private void showView3Page(){
+	private void showFenceRecTipPage(){
 		Intent intent = new Intent(this,FenceRecTipActivity.class);
 		intent.putExtra("rec_type_index", rec_typeIndex);
 		intent.putExtra("rec_space_index", rec_SpaceIndex);
