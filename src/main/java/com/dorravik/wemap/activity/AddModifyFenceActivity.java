@@ -263,8 +263,8 @@ public class AddModifyFenceActivity extends BaseActivity implements
 						OverlayOptions option = new MarkerOptions()  
 						    .position(latLng)  
 						    .icon(descriptor);  
-						Marker orderMakrer = (Marker) mBaiduMap.addOverlay(option);
-						markerList.add(orderMakrer);
+						Marker orderMarker = (Marker) mBaiduMap.addOverlay(option);
+						markerList.add(orderMarker);
 					}
 					//添加覆盖物后，移动到这个覆盖物点上去
 					MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLng(latLng);
@@ -878,8 +878,8 @@ public class AddModifyFenceActivity extends BaseActivity implements
 			OverlayOptions option = new MarkerOptions()  
 			    .position(latLng)  
 			    .icon(descriptor);  
-			Marker orderMakrer = (Marker) mBaiduMap.addOverlay(option);
-			markerList.add(orderMakrer);
+			Marker orderMarker = (Marker) mBaiduMap.addOverlay(option);
+			markerList.add(orderMarker);
 			drawPolygon();
 		}
 	}

@@ -234,8 +234,8 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 							MarkerOptions option = new MarkerOptions()
 									.position(latLng0)
 									.icon(bitDescriptor);
-							Marker orderMakrer = mGoogleMap.addMarker(option);
-							markerList.add(orderMakrer);
+							Marker orderMarker = mGoogleMap.addMarker(option);
+							markerList.add(orderMarker);
 							latLnglast = latLng0;
 						}
 						mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -739,8 +739,8 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			MarkerOptions option = new MarkerOptions()
 					.position(latLng)
 					.icon(bitDescriptor);
-			Marker orderMakrer = mGoogleMap.addMarker(option);
-			markerList.add(orderMakrer);
+			Marker orderMarker = mGoogleMap.addMarker(option);
+			markerList.add(orderMarker);
 			
 			drawPolygon();
 		}
