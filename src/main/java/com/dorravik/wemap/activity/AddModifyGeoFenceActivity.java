@@ -211,17 +211,17 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 							double lng = Double.parseDouble(lonlats[0]);
 							double lat =Double.parseDouble(lonlats[1]);
 							LatLng latLng = new LatLng(lat, lng);
-							LatLng latLng0 = null;
+							LatLng mapLatLng = null;
 							if(fenceBean.map_type.equals("1")){
 								double[] gcj = GpsCorrect.bd2gcj( 
 										new double[]{lat,lng});
-								latLng0 = new LatLng(gcj[0], gcj[1]);
+								mapLatLng = new LatLng(gcj[0], gcj[1]);
 								polygonBean.lonlat = gcj[1]+","+gcj[0];
 							}else{
-								latLng0 = latLng;
+								mapLatLng = latLng;
 							}
 							polygonList.add(polygonBean);
-							pts.add(latLng0);
+							pts.add(mapLatLng);
 							
 							LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							View view = inflater.inflate(R.layout.map_marker, null);
@@ -232,11 +232,11 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 							Bitmap bitmap = AppUtils.getBitmapFromView(view);
 							BitmapDescriptor bitDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 							MarkerOptions option = new MarkerOptions()
-									.position(latLng0)
+									.position(mapLatLng)
 									.icon(bitDescriptor);
 							Marker orderMarker = mGoogleMap.addMarker(option);
 							markerList.add(orderMarker);
-							latLnglast = latLng0;
+							latLnglast = mapLatLng;
 						}
 						mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 								latLnglast, 12));
@@ -667,7 +667,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		calcDistance();
 		CircleBean circleBean;
 		if(fenceBean.circle == null){
