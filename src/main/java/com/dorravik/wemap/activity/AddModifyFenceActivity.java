@@ -334,8 +334,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 		
 		loginId = SPUtil.getDefault(this).getId();
 		MapStatus mMapStatus = new MapStatus.Builder().target(centerLatLng).zoom(defaultZoom).build();
-		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-		mBaiduMap.setMapStatus(u);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mMapStatus));
 	}
 	
 	private void refreshRadius() {
@@ -505,8 +504,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 				if(isSuccess) {
 					// 添加
 					if(root.has("fence_id")) {
-						String fenceId = root.get("fence_id").getAsString();
-						fenceBean.fence_id = fenceId;
+						fenceBean.fence_id = root.get("fence_id").getAsString();
 					}
 					
 					fenceBean.device_id = deviceId;

@@ -422,8 +422,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 				LogUtil.v(AddModifyGeoFenceActivity.this.tag, "json : " + t);
 				if (isSuccess && root!=null) {
 					if(root.has("fence_id")){
-						String fenceId = root.get("fence_id").getAsString();
-						fenceBean.fence_id = fenceId;
+						fenceBean.fence_id = root.get("fence_id").getAsString();
 					}
 					fenceBean.device_id = deviceId;
 					fenceBean.fence_type = fenceType;
@@ -437,8 +436,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 				}
 			}
 		};
-		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.get(Server.URL + Server.FENCE_OPER_URL, params, callback);
+		new FinalHttp().get(Server.URL + Server.FENCE_OPER_URL, params, callback);
 	}
 	
 	
@@ -626,8 +624,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 	
 	@Override
 	public void onClick(View v) {//点击了底部快捷输入的Dialog中标签的点击事件
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.home:
 			radiusNameEd.setText(R.string.safe_region_radius_name_home);
 			break;
