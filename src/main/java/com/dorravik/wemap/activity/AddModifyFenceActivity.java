@@ -333,8 +333,8 @@ public class AddModifyFenceActivity extends BaseActivity implements
 		circleImg.setLayoutParams(lP);
 		
 		loginId = SPUtil.getDefault(this).getId();
-		MapStatus mMapStatus = new MapStatus.Builder().target(centerLatLng).zoom(defaultZoom).build();
-		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mMapStatus));
+		MapStatus mapStatus = new MapStatus.Builder().target(centerLatLng).zoom(defaultZoom).build();
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 	}
 	
 	private void refreshRadius() {
