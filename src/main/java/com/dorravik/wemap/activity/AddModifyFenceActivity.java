@@ -493,7 +493,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				AddModifyFenceActivity.this.mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(272);
 			}
 
 			@Override
@@ -510,12 +510,12 @@ public class AddModifyFenceActivity extends BaseActivity implements
 					fenceBean.device_id = deviceId;
 					fenceBean.fence_type = fenceType;
 					fenceBean.polygon = new ArrayList<PolygonBean>(polygonList);
-					AddModifyFenceActivity.this.mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(4884);
 				} else {
 					Message msg = new Message();
 					msg.what = 4885;
 					msg.obj = message;
-					AddModifyFenceActivity.this.mHandler.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			}
 		};
