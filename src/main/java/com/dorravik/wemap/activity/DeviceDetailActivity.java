@@ -736,8 +736,7 @@ public class DeviceDetailActivity extends BaseActivity {
 				}
 			}
 		};
-		FinalHttp fh = new FinalHttp();
-		fh.get(Server.URL + Server.DEVICE_CONTROL_URL, params, callback);
+		new FinalHttp().get(Server.URL + Server.DEVICE_CONTROL_URL, params, callback);
 
 	}
 
@@ -784,8 +783,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			}
 		};
 
-		FinalHttp fh = new FinalHttp();
-		fh.get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
+		new FinalHttp().get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
 	}
 
 	/**
@@ -934,8 +932,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			}
 		};
 
-		FinalHttp fh = new FinalHttp();
-		fh.get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
+		new FinalHttp().get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
 
 	}
 
@@ -985,8 +982,7 @@ public class DeviceDetailActivity extends BaseActivity {
 					}
 				}
 			};
-			FinalHttp fh = new FinalHttp();
-			fh.get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
+			new FinalHttp().get(Server.URL + Server.DEVICE_DETAIL_URL, params, callback);
 		}
 	}
 }

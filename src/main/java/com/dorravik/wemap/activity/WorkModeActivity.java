@@ -218,8 +218,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		};
-		FinalHttp fh = new FinalHttp();
-		fh.get(Server.URL + Server.DEVICE_CONTROL_URL, params, callback);
+		new FinalHttp().get(Server.URL + Server.DEVICE_CONTROL_URL, params, callback);
 	}
 	
 	@Override
