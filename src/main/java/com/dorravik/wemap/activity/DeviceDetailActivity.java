@@ -913,13 +913,10 @@ public class DeviceDetailActivity extends BaseActivity {
 				super.onSuccess(t);
 				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
-					Message msg = new Message();
 					mHandler.sendEmptyMessage(4884);
 					try {
 						JSONObject j = new JSONObject(t);
-						String str = j.getString("info");
-
-						showRemindUnchoiceDialog(R.string.device_info, str);
+						showRemindUnchoiceDialog(R.string.device_info, j.getString("info"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

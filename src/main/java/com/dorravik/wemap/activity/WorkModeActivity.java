@@ -322,14 +322,12 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 	public static Date strToDate(String strDate,String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat (format);
 	    ParsePosition pos = new ParsePosition(0);
-	    Date strtodate = formatter.parse(strDate, pos);
-	    return strtodate;
+	    return formatter.parse(strDate, pos);
 	 }
     
     public static String dateToStr(String format) {
        SimpleDateFormat formatter = new SimpleDateFormat(format);
-       String t = formatter.format(new Date());
-       return t;
+       return formatter.format(new Date());
     }
     
     /**

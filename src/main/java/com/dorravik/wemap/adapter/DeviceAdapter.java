@@ -94,8 +94,7 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 		DeviceBean bean = App.deviceList.get(position);
 		mLoader.display(holder.image, bean.head_icon);
 		holder.imei.setText("(imei:" + bean.imei + ")");
-		String address = initSnippet(bean.location.address, bean);
-		holder.address.setText(Html.fromHtml(address));
+		holder.address.setText(Html.fromHtml(initSnippet(bean.location.address, bean)));
 		
 		// Position is kept as a tag because the holder is reused; onClick reads it back.
 		holder.content.setTag(Integer.valueOf(position));
