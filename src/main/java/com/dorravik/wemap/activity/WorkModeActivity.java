@@ -84,7 +84,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.work_mode);
 		FinalActivity.initInjectedView(this);
-		loginId = SPUtil.getDefault(WorkModeActivity.this).getId();
+		loginId = SPUtil.getDefault(this).getId();
 		deviceBean = getIntent().hasExtra("device") ? (DeviceBean) getIntent().getSerializableExtra("device") : App.curDevice;
 		Drawable rightDrawable = this.getResources().getDrawable(
 				R.drawable.list_x);
@@ -195,7 +195,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				WorkModeActivity.this.mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(272);
 			}
 
 			@Override
@@ -206,15 +206,15 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 					DeviceEvent event = new DeviceEvent();
 					event.state = DeviceEvent.STATE.MODIFY;
 					// Listeners receive the same bean that was just edited, not a copy.
-					event.deviceBean = WorkModeActivity.this.deviceBean;
+					event.deviceBean = deviceBean;
 					EventBus.getDefault().post(event);
 
-					WorkModeActivity.this.mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(4884);
 				}else {
 					Message msg = new Message();
 					msg.what = 4885;
 					msg.obj = message;
-					WorkModeActivity.this.mHandler.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			}
 		};
