@@ -378,13 +378,13 @@ public class DeviceDetailActivity extends BaseActivity {
 						}
 						mDeviceAddress.setText(getString(R.string.device_address, deviceBean.location.address));
 					} else {// 设置谷歌地图
-						double[] lonLat = null;
-						lonLat = GpsCorrect.transform(Double.parseDouble(lonlats[1]), Double.parseDouble(lonlats[0]));
+						double[] latLon = null;
+						latLon = GpsCorrect.transform(Double.parseDouble(lonlats[1]), Double.parseDouble(lonlats[0]));
 						if (!"3".equals(deviceBean.location.loc_way)) {
-							lonLat = GpsCorrect.transform(lat, lng);
+							latLon = GpsCorrect.transform(lat, lng);
 						}
 
-						com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lonLat[0], lonLat[1]);
+						com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(latLon[0], latLon[1]);
 						googleCoder.searchAddress(latLng);
 					}
 				}
@@ -604,7 +604,7 @@ public class DeviceDetailActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void onClickspeed(View v) {
-		requestData("type_speed", "speed");
+		chooseValue("type_speed", "speed");
 
 	}
 
@@ -614,7 +614,7 @@ public class DeviceDetailActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void onClickFrequency(View v) {
-		requestData("type_date", "loop");
+		chooseValue("type_date", "loop");
 	}
 
 	/**
@@ -765,12 +765,12 @@ public class DeviceDetailActivity extends BaseActivity {
 				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					Gson gson = new Gson();
-					DeviceBean db = gson.fromJson(t, new TypeToken<DeviceBean>() {
+					DeviceBean bean = gson.fromJson(t, new TypeToken<DeviceBean>() {
 					}.getType());
-					if (db != null) {
+					if (bean != null) {
 						DeviceEvent deviceEvent = new DeviceEvent();
 						deviceEvent.state = DeviceEvent.STATE.MODIFY;
-						deviceEvent.deviceBean = db;
+						deviceEvent.deviceBean = bean;
 						EventBus.getDefault().post(deviceEvent);
 						mHandler.sendEmptyMessage(4884);
 					}
@@ -833,7 +833,7 @@ public class DeviceDetailActivity extends BaseActivity {
 	 * @param titleType
 	 *            类型字符串
 	 */
-	private void requestData(String titleType, String relatedType) {
+	private void chooseValue(String titleType, String relatedType) {
 		Intent intent = new Intent(this, DataAdapterActivity.class);
 		intent.putExtra("title_type", titleType);
 		intent.putExtra("relatedType", relatedType);
@@ -859,23 +859,23 @@ public class DeviceDetailActivity extends BaseActivity {
 		Date date = new Date();
 		long curTime = date.getTime();
 		long disTime = curTime - time;
-		String r = "";
+		String result = "";
 		if (disTime <= 2 * 60 * 1000) {
-			r = getString(R.string.just);
+			result = getString(R.string.just);
 		} else if (disTime < 1 * 60 * 60 * 1000) {// 1小时以内
-			int temp = (int) (disTime / (60 * 1000));
-			r = getString(R.string.minutes_ago, temp);
+			int minutes_temp = (int) (disTime / (60 * 1000));
+			result = getString(R.string.minutes_ago, minutes_temp);
 		} else if (disTime < 1 * 24 * 60 * 60 * 1000) {// 1天以内
 			int hour_temp = (int) (disTime / (60 * 60 * 1000));
 			int minutes_temp = (int) (((disTime - 60 * 60 * 1000 * hour_temp) / (60 * 1000)));
-			r = getString(R.string.hour_ago, hour_temp, minutes_temp);
+			result = getString(R.string.hour_ago, hour_temp, minutes_temp);
 		} else {
 			int day_temp = (int) (disTime / (24 * 60 * 60 * 1000));
 			int hour_temp = (int) ((disTime - 24 * 60 * 60 * 1000L * day_temp) / (60 * 60 * 1000));
 			int minutes_temp = (int) (((disTime - 24 * 60 * 60 * 1000L * day_temp - 60 * 60 * 1000 * hour_temp) / (60 * 1000)));
-			r = getString(R.string.day_ago, day_temp, hour_temp, minutes_temp);
+			result = getString(R.string.day_ago, day_temp, hour_temp, minutes_temp);
 		}
-		return r;
+		return result;
 	}
 
 	@Override
@@ -915,8 +915,8 @@ public class DeviceDetailActivity extends BaseActivity {
 				if (isSuccess) {
 					mHandler.sendEmptyMessage(4884);
 					try {
-						JSONObject j = new JSONObject(t);
-						showRemindUnchoiceDialog(R.string.device_info, j.getString("info"));
+						JSONObject json = new JSONObject(t);
+						showRemindUnchoiceDialog(R.string.device_info, json.getString("info"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
