@@ -126,27 +126,27 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 	 * Builds HTML for Html.fromHtml, using "<br/>" for line breaks. loc_way "1" is GPS and "3" is
 	 * Wifi; anything else is LBS. bds "1" overrides all of them with Beidou.
 	 */
-	public String initSnippet(String mLocAddress, DeviceBean loc) {
+	public String initSnippet(String address, DeviceBean bean) {
 		String snippet;
-		if (loc != null) {
+		if (bean != null) {
 			StringBuffer sb = new StringBuffer();
-			String locway = ("1".equals(loc.location.loc_way)) ? "GPS"
-					: (("3".equals(loc.location.loc_way) ? "Wifi" : context.getString(R.string.loc_lbs)));
+			String locway = ("1".equals(bean.location.loc_way)) ? "GPS"
+					: (("3".equals(bean.location.loc_way) ? "Wifi" : context.getString(R.string.loc_lbs)));
 			// Speed is cut to 6 characters, e.g. "12.345678" -> "12.345".
-			if (loc.location.speed.length() > 6) { 
-				sb.append(context.getString(R.string.speed) + loc.location.speed.substring(0, 6) + "km/h");
+			if (bean.location.speed.length() > 6) { 
+				sb.append(context.getString(R.string.speed) + bean.location.speed.substring(0, 6) + "km/h");
 			}else {
-				sb.append(context.getString(R.string.speed) + loc.location.speed + "km/h");
+				sb.append(context.getString(R.string.speed) + bean.location.speed + "km/h");
 			}
-			sb.append("\t" + context.getString(R.string.device_power, loc.status.power + "%"));
+			sb.append("\t" + context.getString(R.string.device_power, bean.status.power + "%"));
 			sb.append("<br/>");
-			sb.append(context.getString(R.string.loc_way) + ("1".equals(loc.location.bds) ? context.getString(R.string.beidou) : locway));
+			sb.append(context.getString(R.string.loc_way) + ("1".equals(bean.location.bds) ? context.getString(R.string.beidou) : locway));
 			sb.append("\t" + context.getString(R.string.device_status, 
-							(loc.online.equals("1") ? context.getString(R.string.device_online) : context.getString(R.string.device_offline))));
+							(bean.online.equals("1") ? context.getString(R.string.device_online) : context.getString(R.string.device_offline))));
 			sb.append("<br/>");
 			// Epoch milliseconds. A null time becomes 0 and is shown as many days ago.
-			long time = Long.parseLong(loc.location.time == null ? "0"
-					: loc.location.time);
+			long time = Long.parseLong(bean.location.time == null ? "0"
+					: bean.location.time);
 			sb.append(context.getString(R.string.loc_date) + timeToString(time));
 			sb.append("<br/>");
 			snippet = sb.toString();
@@ -179,8 +179,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 		if (disTime <= 2 * 60 * 1000) {
 			result = context.getString(R.string.just);
 		} else if (disTime < 60 * 60 * 1000) {
-			int temp = (int) (disTime / (60 * 1000));
-			result = context.getString(R.string.minutes_ago,temp);
+			int minutesTemp = (int) (disTime / (60 * 1000));
+			result = context.getString(R.string.minutes_ago,minutesTemp);
 		} else if (disTime < 24 * 60 * 60 * 1000) {
 			int hourTemp = (int) (disTime / (60 * 60 * 1000));
 			int minutesTemp = (int) ((disTime - hourTemp * 60 * 60 * 1000)
@@ -188,11 +188,11 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 			result = context.getString(R.string.hour_ago,hourTemp,minutesTemp);
 		} else {
 			// Splits into days, hours and minutes, e.g. 90,061,000 ms -> 1 day, 1 hour, 1 minute.
-			int temp = (int) (disTime / (24 * 60 * 60 * 1000));
+			int dayTemp = (int) (disTime / (24 * 60 * 60 * 1000));
 			// 24L keeps the day product in long; with int it overflows past about 24 days.
-			int hourTemp = (int) ((disTime - temp * 24L * 60 * 60 * 1000) / (60 * 60 * 1000));
-			int minutesTemp = (int) ((disTime - temp * 24L * 60 * 60 * 1000 - hourTemp * 60 * 60 * 1000) / (60 * 1000));
-			result = context.getString(R.string.day_ago,temp,hourTemp,minutesTemp);
+			int hourTemp = (int) ((disTime - dayTemp * 24L * 60 * 60 * 1000) / (60 * 60 * 1000));
+			int minutesTemp = (int) ((disTime - dayTemp * 24L * 60 * 60 * 1000 - hourTemp * 60 * 60 * 1000) / (60 * 1000));
+			result = context.getString(R.string.day_ago,dayTemp,hourTemp,minutesTemp);
 		}
 
 		return result;
