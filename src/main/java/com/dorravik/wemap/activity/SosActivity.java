@@ -115,20 +115,20 @@ public class SosActivity extends BaseActivity implements AdapterView.OnItemClick
 		if (mAdapter.getItemViewType(position) == 0) {
 			return;
 		}
-		int f = familyBean == null ? 0 : familyBean.count + 1;
-		final boolean family = position < f;
-		final int n = family ? position : position - f;
+		int familyRows = familyBean == null ? 0 : familyBean.count + 1;
+		final boolean family = position < familyRows;
+		final int slot = family ? position : position - familyRows;
 		final EditText et = new EditText(this);
 		et.setInputType(InputType.TYPE_CLASS_PHONE);
-		et.setText((family ? familyBean.list : sosBean.list).get(n - 1));
+		et.setText((family ? familyBean.list : sosBean.list).get(slot - 1));
 		new AlertDialog.Builder(this)
-				.setTitle(getString(family ? R.string.dev_family_num : R.string.dev_sos_num) + n)
+				.setTitle(getString(family ? R.string.dev_family_num : R.string.dev_sos_num) + slot)
 				.setView(et)
 				.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						requestNum(family, (family ? "phone" : "sos") + n, et.getText().toString().trim());
+						requestNum(family, (family ? "phone" : "sos") + slot, et.getText().toString().trim());
 					}
 				}).show();
 	}

@@ -133,13 +133,13 @@ public class SosAdapter extends BaseAdapter {
         }
 
         // 亲情号码在前，SOS号码在后
-        int f = familyBean == null ? 0 : familyBean.count + 1;
-        boolean family = pos < f;
+        int familyRows = familyBean == null ? 0 : familyBean.count + 1;
+        boolean family = pos < familyRows;
         holder.name.setText(family ? R.string.dev_family_num : R.string.dev_sos_num);
         if (type == 1) {
-            int n = family ? pos : pos - f;
-            String num = (family ? familyBean.list : sosBean.list).get(n - 1);
-            holder.name.append(String.valueOf(n));
+            int slot = family ? pos : pos - familyRows;
+            String num = (family ? familyBean.list : sosBean.list).get(slot - 1);
+            holder.name.append(String.valueOf(slot));
             holder.type.setText("".equals(num) ? context.getString(R.string.dev_num_unset) : num);
         }
         return convertView;
