@@ -54,14 +54,14 @@ public class ForgetPwdPhoneActivity extends BaseActivity {
 
 			@Override
 			public void afterEvent(int event, int result, Object data) {
-				if (result == -1) {
-					if (event == 3) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
+					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						Intent intent = new Intent(ForgetPwdPhoneActivity.this,
 								ForgetPwdPhone2Activity.class);
 						intent.putExtra("phone", phoneStr);
 						startActivity(intent);
 						finish();
-					} else if (event == 2) {
+					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 						showToast("验证码获取成功");
 					}
 				} else {
