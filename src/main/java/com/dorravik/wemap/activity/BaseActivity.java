@@ -304,7 +304,6 @@ public class BaseActivity extends FragmentActivity {
             mProgressDialog = new Dialog(this, R.style.loading_dialog);
         View v = mInflater.inflate(R.layout.dialog_progress, null);
         ImageView img = (ImageView) v.findViewById(R.id.img);
-        TextView view = (TextView) v.findViewById(R.id.tipTextView);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.progress_loading);
         img.startAnimation(animation);
         mProgressDialog.setContentView(v, new ViewGroup.LayoutParams(260, 260));
