@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("account", name);
 		params.put("password", pwd);
 		params.put("push_id",pushId);
-		final Callback mCallback = new Callback(tag) {
+		final Callback callback = new Callback(tag) {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		};
-		sendCode(Server.LOGIN_URL, params, mCallback);
+		sendCode(Server.LOGIN_URL, params, callback);
 
 	}
 
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("account_id", loginId);
 		params.put("page_num", pageNum + "");
 		params.put("page_size", pageSize + "");
-		final Callback mCallback = new Callback(tag) {
+		final Callback callback = new Callback(tag) {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -206,10 +206,10 @@ public class LoginActivity extends BaseActivity {
 				LogUtil.v(LoginActivity.this.tag, "json : " + t);
 				if (isSuccess) {
 					totalSize = root.get("total_count").getAsInt();
-					JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
+					JsonArray jsonArray = root.get("dt").getAsJsonArray();
 					Gson gson = new Gson();
 					ArrayList<DeviceBean> deviceList = gson.fromJson(
-							jsonArrayStr,
+							jsonArray,
 							new TypeToken<List<DeviceBean>>() {
 							}.getType());
 					if (deviceList != null && deviceList.size() > 0) {
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		};
-		sendCode(Server.QUERY_DEVICE_PAGE_URL, params, mCallback);
+		sendCode(Server.QUERY_DEVICE_PAGE_URL, params, callback);
 	}
 
 	@Override
