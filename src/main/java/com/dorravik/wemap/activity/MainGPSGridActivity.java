@@ -100,13 +100,13 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 		drawableOff.setBounds(0, 0, drawableOff.getIntrinsicWidth(), drawableOff.getIntrinsicHeight());
 		
 
-		initSile();
+		initSlidingMenu();
 		initData();
 		versionUpdate = new VersionUpdate(MainGPSGridActivity.this);
 		versionUpdate.versionUpdate(loginId);
 	}
 	
-	private void initSile(){
+	private void initSlidingMenu(){
 		menu = new SlidingMenu(this);
 		menu.setMode(SlidingMenu.RIGHT);
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -287,11 +287,11 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 						"install Goole Play Service", 3000).show();
 			} else {
 				mGeoMapView.onResume();
-				double[] lonLat = new double[] { lat, lng };
+				double[] point = new double[] { lat, lng };
 				if (!"3".equals(App.curDevice.location.loc_way)) {
-					lonLat = GpsCorrect.transform(lat, lng);
+					point = GpsCorrect.transform(lat, lng);
 				}
-				com.google.android.gms.maps.model.LatLng latlng = new com.google.android.gms.maps.model.LatLng(lonLat[0], lonLat[1]);
+				com.google.android.gms.maps.model.LatLng latlng = new com.google.android.gms.maps.model.LatLng(point[0], point[1]);
 				com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.device_car);
 				mGoogleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
 						.icon(bitmap)
@@ -347,9 +347,9 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 				super.onSuccess(t);
 				LogUtil.v(MainGPSGridActivity.this.tag, "json : " + t);
 				if (isSuccess) {
-					JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
+					JsonArray jsonArray = root.get("dt").getAsJsonArray();
 					Gson gson = new Gson();
-					ArrayList<DeviceBean> list = gson.fromJson(jsonArrayStr, new TypeToken<List<DeviceBean>>() {}.getType());
+					ArrayList<DeviceBean> list = gson.fromJson(jsonArray, new TypeToken<List<DeviceBean>>() {}.getType());
 					if (list != null && list.size() > 0) {
 						App.clearDeviceList();
 						App.addDeviceToList(list);
