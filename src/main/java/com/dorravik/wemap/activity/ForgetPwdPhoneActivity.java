@@ -78,7 +78,7 @@ public class ForgetPwdPhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flag = false;
+		countingDown = false;
 		SMSSDK.unregisterAllEventHandler();
 	}
 
@@ -114,18 +114,18 @@ public class ForgetPwdPhoneActivity extends BaseActivity {
 		}
 
 		time = 59;
-		flag = true;
+		countingDown = true;
 		new TimeThread().start();
 		SMSSDK.getVerificationCode(country, phoneStr);
 	}
 
-	boolean flag = true;
+	boolean countingDown = true;
 	int time = 59;
 
 	public class TimeThread extends Thread {
 		@Override
 		public void run() {
-			while (flag) {
+			while (countingDown) {
 				try {
 					countdownHandler.sendEmptyMessage(0);
 					Thread.sleep(1000);
@@ -144,7 +144,7 @@ public class ForgetPwdPhoneActivity extends BaseActivity {
 			if (time <= 0) {
 				mBtnCode.setVisibility(View.VISIBLE);
 				mBtnTime.setVisibility(View.GONE);
-				flag = false;
+				countingDown = false;
 			} else {
 				mBtnCode.setVisibility(View.GONE);
 				mBtnTime.setVisibility(View.VISIBLE);
