@@ -27,7 +27,7 @@ public class GridViewAdapter extends BaseAdapter {
     private int[] icon = null;
     private String[] iconName = null;
     int itemWidth;	//每个item的宽度
-    int itemHight;	//每个item的高度
+    int itemHeight;	//每个item的高度
 
     public GridViewAdapter(Context context, View.OnClickListener listener) {
         this.context = context;
@@ -40,7 +40,7 @@ public class GridViewAdapter extends BaseAdapter {
         if (AppUtils.getInstanceUtils(context).getLang().equals("en")) {
             // Height splits what is left after subtracting 236dp into four rows. If dip2px gives
             // 708px on a 1920px screen, each row is (1920 - 708) / 4 = 303px.
-            itemHight = (App.mScreenHeight - DensityUtil.dip2px(context, 236)) / 4;
+            itemHeight = (App.mScreenHeight - DensityUtil.dip2px(context, 236)) / 4;
             // 设置背景图片和文字为en
             iconName = new String[]{context.getString(R.string.tab_home), context.getString(R.string.follow),
                     context.getString(R.string.track_query), context.getString(R.string.safe_region),context.getString(R.string.police_tip),context.getString(R.string.police_setting),
@@ -54,7 +54,7 @@ public class GridViewAdapter extends BaseAdapter {
         } else {
             // Same height rule as the en branch. Here all 12 cells are real entries and there is
             // no blank filler.
-            itemHight = (App.mScreenHeight - DensityUtil.dip2px(context, 236)) / 4;
+            itemHeight = (App.mScreenHeight - DensityUtil.dip2px(context, 236)) / 4;
             // 设置背景图片和文字为不为en
             iconName = new String[]{context.getString(R.string.tab_home), context.getString(R.string.follow),
                     context.getString(R.string.track_query), context.getString(R.string.safe_region), context.getString(R.string.police_tip),context.getString(R.string.police_setting),
@@ -95,7 +95,7 @@ public class GridViewAdapter extends BaseAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.text);
             // 设置此控件的宽高
             LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
-                    itemWidth, itemHight);
+                    itemWidth, itemHeight);
             holder.lyt.setLayoutParams(layout);
             // 保持引用
             convertView.setTag(holder);
