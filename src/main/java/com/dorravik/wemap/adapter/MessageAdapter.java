@@ -43,14 +43,14 @@ public class MessageAdapter extends BaseAdapter {
         void changeSelect(int size);
     }
 
-    private selectInterface minterface = null;
+    private selectInterface selectListener = null;
 
     private LayoutInflater mLayoutInflater;
     private String cateId;
 
-    public MessageAdapter(Context context, selectInterface minterface) {
+    public MessageAdapter(Context context, selectInterface selectListener) {
         this.context = context;
-        this.minterface = minterface;
+        this.selectListener = selectListener;
         mLayoutInflater = LayoutInflater.from(context);
         mLoader = FinalBitmap.create(context);
         mLoader.configBitmapMaxHeight(50);
@@ -162,12 +162,12 @@ public class MessageAdapter extends BaseAdapter {
                 CheckBox box = (CheckBox) v;
                 if (box.isChecked()) {
                     selectIndex.put(Integer.parseInt(index), index);
-                    // minterface must be non-null. The new selection size is reported after every
+                    // selectListener must be non-null. The new selection size is reported after every
                     // toggle.
-                    minterface.changeSelect(selectIndex.size());
+                    selectListener.changeSelect(selectIndex.size());
                 } else {
                     selectIndex.remove(Integer.parseInt(index));
-                    minterface.changeSelect(selectIndex.size());
+                    selectListener.changeSelect(selectIndex.size());
                 }
             }
         });
