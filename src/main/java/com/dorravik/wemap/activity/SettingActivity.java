@@ -59,16 +59,16 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private int mapIndex() {
-		String t = sp.getValue("map");
-		return "Google Map".equals(t) || "谷歌地图".equals(t) ? 1 : 0;
+		String mapType = sp.getValue("map");
+		return "Google Map".equals(mapType) || "谷歌地图".equals(mapType) ? 1 : 0;
 	}
 
 	// 列表显示为“N秒”
 	private String[] labels(String[] values) {
-		String[] l = new String[values.length];
+		String[] result = new String[values.length];
 		for (int i = 0; i < values.length; i++)
-			l[i] = values[i] + getString(R.string.ss);
-		return l;
+			result[i] = values[i] + getString(R.string.ss);
+		return result;
 	}
 
 	public void onClickHome(View v) {
