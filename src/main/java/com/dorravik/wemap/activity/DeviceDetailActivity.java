@@ -418,9 +418,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickSF(View v) {
 		if ("1".equals(deviceBean.status.is_defend)) {
-			deviceControl("7", "0");
+			deviceControl(SF, "0");
 		} else {
-			deviceControl("7", "1");
+			deviceControl(SF, "1");
 		}
 	}
 
@@ -431,9 +431,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickOilPower(View v) {
 		if ("1".equals(deviceBean.status.acc)) {// 1-断电，0-恢复
-			deviceControl("2", "0");
+			deviceControl(accOff, "0");
 		} else {
-			deviceControl("2", "1");
+			deviceControl(accOff, "1");
 		}
 
 	}
@@ -476,9 +476,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickVibrate(View v) {
 		if ("1".equals(deviceBean.status.shake_warn)) {
-			deviceControl("8", "0");
+			deviceControl(VIBRATE_WRAM_ONOFF, "0");
 		} else {
-			deviceControl("8", "1");
+			deviceControl(VIBRATE_WRAM_ONOFF, "1");
 		}
 	}
 
@@ -489,9 +489,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickNoPower(View v) {
 		if ("1".equals(deviceBean.status.nopower_warn)) {
-			deviceControl("13", "0");
+			deviceControl(NO_POWER_ONOFF, "0");
 		} else {
-			deviceControl("13", "1");
+			deviceControl(NO_POWER_ONOFF, "1");
 		}
 	}
 
@@ -511,9 +511,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickAcc(View v) {
 		if ("1".equals(deviceBean.status.acc_warn)) {
-			deviceControl("10", "0");
+			deviceControl(ACC_WRAM_ONOFF, "0");
 		} else {
-			deviceControl("10", "1");
+			deviceControl(ACC_WRAM_ONOFF, "1");
 		}
 	}
 
@@ -540,9 +540,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClicklight(View v) {
 		if ("1".equals(deviceBean.status.pet_lamp)) {
-			deviceControl("14", "0");
+			deviceControl(Light_ONOFF, "0");
 		} else {
-			deviceControl("14", "1");
+			deviceControl(Light_ONOFF, "1");
 		}
 	}
 
@@ -553,9 +553,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickDeviceHeadlamps(View v) {
 		if ("1".equals(deviceBean.status.big_lamp)) {
-			deviceControl("16", "0");
+			deviceControl(HEADLAMPS, "0");
 		} else {
-			deviceControl("16", "1");
+			deviceControl(HEADLAMPS, "1");
 		}
 	}
 
@@ -566,9 +566,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickDeviceDoor(View v) {
 		if ("1".equals(deviceBean.status.door_open)) {// 车门解锁
-			deviceControl("15", "0");
+			deviceControl(CAR_DOOR, "0");
 		} else {
-			deviceControl("15", "1");
+			deviceControl(CAR_DOOR, "1");
 		}
 	}
 
@@ -579,9 +579,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClickOverspeed(View v) {
 		if ("1".equals(deviceBean.status.overspeed_warn)) {
-			deviceControl("5", "0");
+			deviceControl(overspeed_warn, "0");
 		} else {
-			deviceControl("5", "1");
+			deviceControl(overspeed_warn, "1");
 		}
 	}
 
@@ -592,9 +592,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onClicklowpower(View v) {
 		if ("1".equals(deviceBean.status.lowpower_warn)) {
-			deviceControl("6", "0");
+			deviceControl(lowpower_warn, "0");
 		} else {
-			deviceControl("6", "1");
+			deviceControl(lowpower_warn, "1");
 		}
 	}
 
@@ -652,11 +652,11 @@ public class DeviceDetailActivity extends BaseActivity {
 		super.doOperationDialog(dialogType);
 
 		if (dialogType == 11) {
-			deviceControl("11", "1");
+			deviceControl(RESTART, "1");
 		} else if (dialogType == 12) {
-			deviceControl("12", "1");
+			deviceControl(RESET, "1");
 		} else if (dialogType == 13) {
-			deviceControl("1", "1");
+			deviceControl(phoneListen, "1");
 		}
 	}
 
@@ -691,32 +691,32 @@ public class DeviceDetailActivity extends BaseActivity {
 					DeviceEvent deviceEvent = new DeviceEvent();
 					deviceEvent.state = DeviceEvent.STATE.MODIFY;
 
-					if (objectId.equals("7")/* 设防撤防 */) {
+					if (objectId.equals(SF)/* 设防撤防 */) {
 						deviceBean.status.is_defend = onoff;
-					} else if (objectId.equals("2")/* 远程断恢复油电 */) {
+					} else if (objectId.equals(accOff)/* 远程断恢复油电 */) {
 						deviceBean.status.acc = onoff;
-					} else if (objectId.equals("1")/* 监听 */) {
+					} else if (objectId.equals(phoneListen)/* 监听 */) {
 						deviceBean.status.call_monitor = onoff;
-					} else if (objectId.equals("8")/* 震动报警 */) {
+					} else if (objectId.equals(VIBRATE_WRAM_ONOFF)/* 震动报警 */) {
 						deviceBean.status.shake_warn = onoff;
-					} else if (objectId.equals("4")/* 设置GPS开关模式 */) {
+					} else if (objectId.equals(GPS_ONOFF)/* 设置GPS开关模式 */) {
 						deviceBean.status.gps_status = onoff;
-					} else if (objectId.equals("9")/* 设置SOS求救模式 */) {
+					} else if (objectId.equals(SOS_WRAM_ONOFF)/* 设置SOS求救模式 */) {
 						deviceBean.status.sos_mode = onoff;
-					} else if (objectId.equals("10")/* 设置ACC报警 */) {
+					} else if (objectId.equals(ACC_WRAM_ONOFF)/* 设置ACC报警 */) {
 						deviceBean.status.acc_warn = onoff;
-					} else if (objectId.equals("13")/* 设置断电报警 */) {
+					} else if (objectId.equals(NO_POWER_ONOFF)/* 设置断电报警 */) {
 						deviceBean.status.nopower_warn = onoff;
-					} else if (objectId.equals("14")/* 设置宠物灯 */) {
+					} else if (objectId.equals(Light_ONOFF)/* 设置宠物灯 */) {
 						deviceBean.status.pet_lamp = onoff;
-					} else if (objectId.equals("15")/* 车门解锁 */) {
+					} else if (objectId.equals(CAR_DOOR)/* 车门解锁 */) {
 						deviceBean.status.door_open = onoff;
-					} else if (objectId.equals("16")/* 设置车灯 */) {
+					} else if (objectId.equals(HEADLAMPS)/* 设置车灯 */) {
 						deviceBean.status.big_lamp = onoff;
-					} else if (objectId.equals("5")/* 超速提醒 */) {
+					} else if (objectId.equals(overspeed_warn)/* 超速提醒 */) {
 						deviceBean.status.overspeed_warn = onoff;
 					}
-					else if (objectId.equals("6")/* 低电提醒 */) {
+					else if (objectId.equals(lowpower_warn)/* 低电提醒 */) {
 						deviceBean.status.lowpower_warn = onoff;
 					}
 
@@ -882,9 +882,9 @@ public class DeviceDetailActivity extends BaseActivity {
 	public void doArrayDialog1(int type, int index) {
 		if (type == 15) {
 			if (index == 0) {
-				deviceControl("9", "1");
+				deviceControl(SOS_WRAM_ONOFF, "1");
 			} else {
-				deviceControl("9", "2");
+				deviceControl(SOS_WRAM_ONOFF, "2");
 			}
 		}
 	}

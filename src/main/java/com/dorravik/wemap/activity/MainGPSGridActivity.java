@@ -392,7 +392,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 		addParams(params);
 		params.put("account_id", loginId);
 		params.put("device_id", App.curDevice.device_id);
-		params.put("object_id", "14");
+		params.put("object_id", DeviceDetailActivity.Light_ONOFF);
 		params.put("onoff", onoff);
 		Callback callback = new Callback(tag) {
 
