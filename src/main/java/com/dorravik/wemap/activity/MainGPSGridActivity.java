@@ -287,11 +287,11 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
 						"install Goole Play Service", 3000).show();
 			} else {
 				mGeoMapView.onResume();
-				double[] point = new double[] { lat, lng };
+				double[] latLon = new double[] { lat, lng };
 				if (!"3".equals(App.curDevice.location.loc_way)) {
-					point = GpsCorrect.transform(lat, lng);
+					latLon = GpsCorrect.transform(lat, lng);
 				}
-				com.google.android.gms.maps.model.LatLng latlng = new com.google.android.gms.maps.model.LatLng(point[0], point[1]);
+				com.google.android.gms.maps.model.LatLng latlng = new com.google.android.gms.maps.model.LatLng(latLon[0], latLon[1]);
 				com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.device_car);
 				mGoogleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
 						.icon(bitmap)

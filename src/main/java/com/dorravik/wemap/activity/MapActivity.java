@@ -395,9 +395,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 				if (isSuccess) {
 
 					// isSuccess, root and message are read only after super.onSuccess(t) has run.
-					JsonArray deviceArray = root.get("dt").getAsJsonArray();
+					JsonArray jsonArray = root.get("dt").getAsJsonArray();
 					Gson gson = new Gson();
-					ArrayList<DeviceBean> list = gson.fromJson(deviceArray, new TypeToken<List<DeviceBean>>() {
+					ArrayList<DeviceBean> list = gson.fromJson(jsonArray, new TypeToken<List<DeviceBean>>() {
 					}.getType());
 					// An empty "dt" list leaves the in-memory list, the local database
 					// and App.curDevice untouched, and sends no message.
