@@ -54,9 +54,9 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 		@ViewInject(id=R.id.map)
 		MapView mMapView;
 		@ViewInject(id=R.id.seekbar)
-		SeekBar seekbar;
+		SeekBar progressSeekBar;
 		@ViewInject(id=R.id.seekbar1)
-		SeekBar seekbar1;
+		SeekBar speedSeekBar;
 		
         private MapUtil mMapUtil;  
     	private BaiduMap mBaiduMap;    
@@ -82,7 +82,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
     	  private Marker mMoveMarker;  
     	  private Handler mHandler;  
     	  /**
-    	   * Delay in ms between animation steps, static and changed by seekbar1.
+    	   * Delay in ms between animation steps, static and changed by speedSeekBar.
     	   */
     	  private static int TIME_INTERVAL = 20 ; 
     	  int i=0;
@@ -102,8 +102,8 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
     	      
     	      findStartPoint();
     	    
-    	      // Only seekbar1 sets the speed; seekbar just shows replay progress.
-    	      seekbar1.setOnSeekBarChangeListener(this);
+    	      // Only speedSeekBar sets the speed; progressSeekBar just shows replay progress.
+    	      speedSeekBar.setOnSeekBarChangeListener(this);
   		    
     	      mMapUtil = MapUtil.getDefault(this);
     		  mBaiduMap = mMapView.getMap();
@@ -380,7 +380,7 @@ public class TrackMapActivity extends BaseActivity  implements BaiduMap.OnMarker
 			                @Override  
 			                public void run() {   
 			                	// Integer percent of segments done: i = 3 with size 10 shows 30.
-			                	seekbar.setProgress(i*100/size);
+			                	progressSeekBar.setProgress(i*100/size);
 			                }  
 			            });
 			        }

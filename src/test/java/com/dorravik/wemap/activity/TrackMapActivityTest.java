@@ -49,8 +49,8 @@ public class TrackMapActivityTest {
 			assertEquals(n + 1, route.size());
 			assertEquals(n + 1, DeviceFollowActivityTest.of(map, Marker.class).size());
 
-			a.seekbar1.setProgress(94);
-			AppHarness.waitFor(() -> a.seekbar.getProgress() > 0);
+			a.speedSeekBar.setProgress(94);
+			AppHarness.waitFor(() -> a.progressSeekBar.getProgress() > 0);
 			assertTrue(DeviceFollowActivityTest.of(map, Marker.class).stream().anyMatch(m -> !route.contains(m.getPosition())));
 			TextView info = (TextView) a.mMapView.findViewById(R.id.device_location);
 			assertTrue(info.getText().toString().startsWith("sort:"));
@@ -86,7 +86,7 @@ public class TrackMapActivityTest {
 			assertEquals(Arrays.asList(start, new LatLng(39.9, 116.3001), new LatLng(39.9001, 116.3001), start),
 					DeviceFollowActivityTest.of(map, Polyline.class).get(0).getPoints());
 			assertEquals(start, map.getMapStatus().target);
-			AppHarness.waitFor(() -> a.seekbar.getProgress() > 0);
+			AppHarness.waitFor(() -> a.progressSeekBar.getProgress() > 0);
 		} finally {
 			c.pause().stop().destroy();
 		}
