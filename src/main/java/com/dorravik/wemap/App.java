@@ -52,7 +52,7 @@ public class App extends Application {
      * Mirrors deviceList, keyed by device_id. Every add, remove and clear must touch both
      * collections.
      */
-    public static HashMap<String, DeviceBean> hm = new HashMap<String, DeviceBean>();
+    public static HashMap<String, DeviceBean> deviceMap = new HashMap<String, DeviceBean>();
     public LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener;
     public static Map<String,View> headMp = new HashMap<String, View>();
@@ -132,12 +132,12 @@ public class App extends Application {
         }
 
         // Appends without clearing. With a duplicate device_id, deviceList keeps both entries but
-        // hm keeps only the last.
+        // deviceMap keeps only the last.
         deviceList.addAll(list);
 
         for(int i = 0; i < list.size(); i++){
             DeviceBean bean = list.get(i);
-            hm.put(bean.device_id, bean);
+            deviceMap.put(bean.device_id, bean);
         }
         curIndex = 0;
     }
@@ -148,7 +148,7 @@ public class App extends Application {
         }
 
         deviceList.add(bean);
-        hm.put(bean.device_id, bean);
+        deviceMap.put(bean.device_id, bean);
     }
 
     public static void removeDeviceFromList(String id){
@@ -156,8 +156,8 @@ public class App extends Application {
             return;
         }
 
-        DeviceBean bean = hm.get(id);
-        hm.remove(id);
+        DeviceBean bean = deviceMap.get(id);
+        deviceMap.remove(id);
         deviceList.remove(bean);
 
     }
@@ -165,7 +165,7 @@ public class App extends Application {
     public static void modifyDeviceToList(DeviceBean bean){
         // Precondition: the device_id must already be cached, or sbean is null. Only the listed
         // fields are copied into the cached object, which deviceList shares.
-        DeviceBean sbean = hm.get(bean.device_id);
+        DeviceBean sbean = deviceMap.get(bean.device_id);
         sbean.head_icon = bean.head_icon;
         sbean.location = bean.location;
         sbean.nick_name = bean.nick_name;
@@ -176,7 +176,7 @@ public class App extends Application {
 
     public static void clearDeviceList(){
         deviceList.clear();
-        hm.clear();
+        deviceMap.clear();
     }
 
     public static class MyGeneralListener implements MKGeneralListener {

@@ -793,8 +793,8 @@ public class DeviceDetailActivity extends BaseActivity {
 	 */
 	public void onEventMainThread(DeviceAddDelModifyEvent event) {
 		if (event.state == DeviceAddDelModifyEvent.STATE.MODIFY) {
-			if (null != App.hm && App.hm.containsKey(deviceBean.device_id)) {
-				deviceBean = App.hm.get(deviceBean.device_id);
+			if (null != App.deviceMap && App.deviceMap.containsKey(deviceBean.device_id)) {
+				deviceBean = App.deviceMap.get(deviceBean.device_id);
 				initData();
 			}
 		}

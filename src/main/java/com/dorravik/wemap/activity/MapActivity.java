@@ -411,13 +411,13 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 						sqlDeviceImpl.initDevices(list);// 添加最新数据
 
 						// The first load selects the last device in the response. Later loads look
-						// the selected device up again by device_id in App.hm, so curDevice points
+						// the selected device up again by device_id in App.deviceMap, so curDevice points
 						// at the fresh object.
 						if (App.curDevice == null) {
 							App.curDevice = list.get(list.size() - 1);
 						} else {
-							if (App.hm != null && curDeviceBean != null){
-								App.curDevice = App.hm.get(curDeviceBean.device_id);
+							if (App.deviceMap != null && curDeviceBean != null){
+								App.curDevice = App.deviceMap.get(curDeviceBean.device_id);
 							}
 						}
 						mHandler.sendEmptyMessage(4884);
@@ -532,7 +532,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 				com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(latLon [0], latLon [1]);
                 com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.device_car);//设置颜色
                 // The snippet holds device_id, and geoMarkerListener uses it as the key into
-                // App.hm.
+                // App.deviceMap.
                 mGoogleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().title(deviceBean.nick_name).icon(bitmap).position(latLng).snippet(deviceBean.device_id));
                 if (deviceBean.imei.equals(App.curDevice.imei)) {
                     mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));//中心点设置到指定位置并缩放到18级
@@ -1169,7 +1169,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMarkerClickL
 		public boolean onMarkerClick(Marker marker) {
 			mMapAction.setVisibility(View.VISIBLE);
 			String deviceId=marker.getSnippet();
-			curDeviceBean = App.hm.get(deviceId);
+			curDeviceBean = App.deviceMap.get(deviceId);
 			if (curDeviceBean != null) {//手机标记没有snippet
 				App.curDevice = curDeviceBean;
 				App.curIndex = App.deviceList.indexOf(curDeviceBean);

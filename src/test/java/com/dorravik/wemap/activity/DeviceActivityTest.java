@@ -42,7 +42,7 @@ public class DeviceActivityTest {
 
 		list.getChildAt(0).findViewById(R.id.ll_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		AppHarness.waitFor(() -> !App.hm.containsKey("2001"));
+		AppHarness.waitFor(() -> !App.deviceMap.containsKey("2001"));
 		assertEquals(2, list.getCount());
 		assertEquals(2, SQLDeviceImpl.getInstance(a).findDeviceLst().size());
 		assertEquals("2002", SQLDeviceImpl.getInstance(a).findDeviceLst().get(0).device_id);

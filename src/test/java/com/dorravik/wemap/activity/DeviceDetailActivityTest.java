@@ -41,7 +41,7 @@ public class DeviceDetailActivityTest {
 	public void setUp() {
 		AppHarness.reset();
 		AppHarness.login("test", "123456");
-		bean = App.hm.get("2001");
+		bean = App.deviceMap.get("2001");
 		a = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("device", bean)).setup().get();
 		EventBus.getDefault().register(this);
 	}

@@ -103,7 +103,7 @@ public class FenceActivityTest {
 	public void listsTheCurrentOrGivenDevicesFences() {
 		assertEquals(2, list.mListView.getCount());
 		assertEquals("名称：学校\n进围栏报警,短信通知,10分钟,2次\n", AppHarness.texts(row(list, 0)).replace("删除\n", ""));
-		Intent i = new Intent(list, FenceActivity.class).putExtra("device", App.hm.get("2003"));
+		Intent i = new Intent(list, FenceActivity.class).putExtra("device", App.deviceMap.get("2003"));
 		assertEquals(0, open(i).mListView.getCount());
 	}
 

@@ -104,7 +104,7 @@ public class MapActivityTest {
 		for (DeviceBean d : new ArrayList<DeviceBean>(App.deviceList)) {
 			list.delDevice(d);
 			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-			AppHarness.waitFor(() -> !App.hm.containsKey(d.device_id));
+			AppHarness.waitFor(() -> !App.deviceMap.containsKey(d.device_id));
 		}
 		ctl = Robolectric.buildActivity(MapActivity.class).setup();
 		map = ctl.get();

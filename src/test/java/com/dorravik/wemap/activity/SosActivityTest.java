@@ -41,7 +41,7 @@ public class SosActivityTest {
 		AppHarness.reset();
 		AppHarness.login("test", "123456");
 		DeviceDetailActivity d = Robolectric.buildActivity(DeviceDetailActivity.class,
-				new Intent().putExtra("device", App.hm.get("2001")).putExtra("position", 0)).setup().get();
+				new Intent().putExtra("device", App.deviceMap.get("2001")).putExtra("position", 0)).setup().get();
 		d.findViewById(R.id.device_num_bind).performClick();
 		SosActivity a = Robolectric.buildActivity(SosActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		list = a.findViewById(R.id.list);

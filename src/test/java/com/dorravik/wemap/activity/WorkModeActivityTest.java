@@ -60,7 +60,7 @@ public class WorkModeActivityTest {
 
 	@Test
 	public void deviceFromTheDetailOrSwitchedToShowsOnlyItsModeAndSavesAnother() {
-		DeviceDetailActivity d = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("device", App.hm.get("2002"))).setup().get();
+		DeviceDetailActivity d = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent().putExtra("device", App.deviceMap.get("2002"))).setup().get();
 		d.findViewById(R.id.device_work).performClick();
 		a = Robolectric.buildActivity(WorkModeActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		assertEquals("爸爸的车", a.mBarAction.getText().toString());
@@ -75,7 +75,7 @@ public class WorkModeActivityTest {
 		assertFalse(a.mRbSavePower.isChecked());
 		a.mModify.performClick();
 		assertEquals("Modify Success!!!", AppHarness.waitForToast());
-		assertEquals("2", App.hm.get("2001").status.work_mode.mode);
+		assertEquals("2", App.deviceMap.get("2001").status.work_mode.mode);
 	}
 
 	@Test
