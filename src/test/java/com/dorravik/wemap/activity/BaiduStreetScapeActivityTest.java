@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the Baidu street view shows the device's BD-09 point and navigates through App.naviCheck. */
+/** The Baidu street view shows the device's BD-09 point and navigates through App.naviCheck. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduStreetScapeActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: binding a device by IMEI. */
+/** Binding a device by IMEI. */
 @RunWith(RobolectricTestRunner.class)
 public class BindActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: speed limit and report interval of device 2001 (80 km/h, 30 s), chosen from its detail opened from the list. */
+/** Speed limit and report interval of device 2001 (80 km/h, 30 s), chosen from its detail opened from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DataAdapterActivityTest {
 

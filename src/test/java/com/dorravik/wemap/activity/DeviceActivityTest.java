@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the device list opens a device's detail, adds (BindActivity) and deletes (5/s1). */
+/** The device list opens a device's detail, adds (BindActivity) and deletes (5/s1). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: device detail, opened from the map (no position) for device 2001. */
+/** Device detail, opened from the map (no position) for device 2001. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailActivityTest {
 

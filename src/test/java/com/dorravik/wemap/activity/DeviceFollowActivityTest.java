@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12 on the Baidu map: the follow refresh, its address and the device switch. */
+/** Follow on the Baidu map: the refresh, its address and the device switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFollowActivityTest {
 

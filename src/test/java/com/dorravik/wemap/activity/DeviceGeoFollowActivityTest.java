@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
-/** Job 12 on the Google map: opened from the grid, the device marker and line, navigation. */
+/** Follow on the Google map: opened from the grid, the device marker and line, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGeoFollowActivityTest {
 

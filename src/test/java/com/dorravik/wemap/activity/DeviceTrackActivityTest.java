@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** Job 13: the track query of the current device over a picked range of today. */
+/** The track query of the current device over a picked range of today. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTrackActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the fence list, the Baidu and Google editors and the reminder page against the tracker stand-in. */
+/** The fence list, the Baidu and Google editors and the reminder page against the tracker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: a forgotten password reset with an SMS code. */
+/** A forgotten password reset with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdPhoneActivityTest {
 

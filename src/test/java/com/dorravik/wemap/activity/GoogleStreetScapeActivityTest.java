@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the Google street view's navigate button and device switch. */
+/** The Google street view's navigate button and device switch. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleStreetScapeActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: logging in from the launcher screen against the tracker stand-in. */
+/** Logging in from the launcher screen against the tracker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

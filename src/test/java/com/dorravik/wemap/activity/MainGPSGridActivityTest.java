@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Locale;
 
-/** Jobs 7-9: the main grid, its sliding menu and the version check. */
+/** The main grid, its sliding menu and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainGPSGridActivityTest {
 

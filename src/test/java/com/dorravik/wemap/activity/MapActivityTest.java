@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 10: the map screen on the Baidu and the Google map. */
+/** The map screen on the Baidu and the Google map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

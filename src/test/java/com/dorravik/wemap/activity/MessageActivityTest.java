@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: alarm messages, selecting and deleting them. */
+/** Alarm messages, selecting and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: one alarm switch per type, loaded from 19/s1 and set through 20/s1. */
+/** One alarm switch per type, loaded from 19/s1 and set through 20/s1. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 6: a QR code seen by the camera fills the login name once the login screen is back in front. */
+/** A QR code seen by the camera fills the login name once the login screen is back in front. */
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 24: order (29/s1), WeChat pay that cannot run here, result (32/s1). */
+/** Order (29/s1), WeChat pay that cannot run here, result (32/s1). */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: registering an account from the login screen. */
+/** Registering an account from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Register1ActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the service phone opens the dialer, the website the browser. */
+/** The service phone opens the dialer, the website the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCenterActivityTest {
 

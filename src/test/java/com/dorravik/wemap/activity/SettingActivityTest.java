@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: map type, refresh intervals, about and log out. */
+/** Map type, refresh intervals, about and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: device 2001's family (9/s1) and SOS (10/s1) numbers, opened from its detail. */
+/** Device 2001's family (9/s1) and SOS (10/s1) numbers, opened from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SosActivityTest {
 

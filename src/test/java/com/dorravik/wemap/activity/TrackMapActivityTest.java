@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the queried track replayed on the map. */
+/** The queried track replayed on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMapActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: work mode of the current device (2001: long mode, 08:00, 30 minutes). */
+/** Work mode of the current device (2001: long mode, 08:00, 30 minutes). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkModeActivityTest {
 

@@ -52,7 +52,7 @@ import java.time.Duration;
 import chat.ChatActivity;
 import chat.ChatMsgEntity;
 
-/** Job 25: voice clips of the current device, cached, played, recorded and sent. */
+/** Voice clips of the current device, cached, played, recorded and sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatActivityTest.Mic.class)
 public class ChatActivityTest {

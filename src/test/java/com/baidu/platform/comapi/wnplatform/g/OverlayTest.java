@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Job 26: the overlay classes the map SDK's walking navigation calls. */
+/** The overlay classes the map SDK's walking navigation calls. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
 
