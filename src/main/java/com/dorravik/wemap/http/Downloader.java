@@ -48,7 +48,7 @@ public class Downloader {
 			long total = conn.getContentLength();
 			long done = 0;
 			int reported = 0;
-			File tmp = new File(file.getPath() + ".tmp");
+			File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
 			try {
